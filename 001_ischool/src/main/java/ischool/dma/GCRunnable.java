@@ -1,0 +1,14 @@
+package ischool.dma;
+
+import ischool.dma.access.AccessProvider;
+
+public class GCRunnable implements Runnable
+{
+
+	@Override
+	public void run() 
+	{
+		AccessProvider.gc();
+	}
+
+}

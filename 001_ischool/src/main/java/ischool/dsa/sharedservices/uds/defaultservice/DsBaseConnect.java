@@ -1,0 +1,31 @@
+package ischool.dsa.sharedservices.uds.defaultservice;
+
+import ischool.dsa.interfaces.core.IService;
+import ischool.dsa.interfaces.core.IServiceHandler;
+
+import org.w3c.dom.Element;
+
+/**
+ * Built-in service with no definition or response types; work is done by its handler.
+ */
+public class DsBaseConnect implements IService {
+	@Override
+	public Element getDefinition() {
+		return null;
+	}
+
+	@Override
+	public String getMandatoryResponseType() {
+		return "";
+	}
+
+	@Override
+	public String getDefaultResponseType() {
+		return "";
+	}
+
+	@Override
+	public IServiceHandler getServiceHandler() {
+		return new DsBaseConnectServiceHandler();
+	}
+}
