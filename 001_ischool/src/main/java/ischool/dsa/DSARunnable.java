@@ -199,7 +199,7 @@ public class DSARunnable implements Runnable {
 			logger.setServiceName(serviceName);
 			logger.setDSRequest(req.getXML());
 
-			if (req.getTargetService().isEmpty()) {
+			if (!req.getTargetService().isEmpty()) {
 				// 統一設定 targetService
 				logger.setServiceName(req.getTargetService());
 			}

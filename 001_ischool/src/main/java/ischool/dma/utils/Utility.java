@@ -1,7 +1,6 @@
 package ischool.dma.utils;
 
 import ischool.dsa.utility.Converter;
-import ischool.dsa.utility.Path;
 
 import java.io.File;
 import java.io.FileReader;
@@ -21,7 +20,6 @@ public class Utility {
 	}
 
 	public static <T> T loadFromFile(String filepath, Class<T> c){
-		filepath = Path.combine(filepath, "event.txt");
 		File file = new File(filepath);
 		if(!file.exists()){
 			return null;

@@ -157,7 +157,7 @@ public class SharedServiceApplication implements IApplication {
 			
 			try {
 				IUDSEngine uds = UDSFactory.createUDSEngine(connection);
-				ContractInformation ci = uds.getContractInfo(contractName, true);
+				ContractInformation ci = uds.getContractInfo(contractName, false);
 				if (ci != null) {
 					contract = new UDSContract(this, ci);
 					return contract;

@@ -1,7 +1,7 @@
 package quanovik.dsa.interfaces;
 
-import quanovik.dsa.utility.DSRequest;
-import quanovik.dsa.utility.DSResponse;
+import ischool.dsa.utility.DSRequest;
+import ischool.dsa.utility.DSResponse;
 
 /**
  * Base for services: setUp copies each context value into these fields, so subclasses read them

@@ -1,7 +1,7 @@
 package quanovik.dsa.interfaces;
 
-import quanovik.dsa.utility.DSRequest;
-import quanovik.dsa.utility.DSResponse;
+import ischool.dsa.utility.DSRequest;
+import ischool.dsa.utility.DSResponse;
 
 /**
  * Supplies everything DocumentService.setUp copies into a service before it handles a request.

@@ -69,7 +69,7 @@ public class NotifyAccess implements INotifyAccess, IAccess {
 		n.setVersion(version);
 		
 		notify(n);
-		return null;
+		return "";
 	}
 
 	@Override

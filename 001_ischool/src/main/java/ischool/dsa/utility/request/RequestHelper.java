@@ -1,7 +1,5 @@
 package ischool.dsa.utility.request;
 
-import com.sun.jndi.toolkit.url.UrlUtil;
-
 import ischool.dsa.core.ClientInfo;
 import ischool.dsa.core.IDSARuntimeContext;
 import ischool.dsa.core.ServerInfo;
@@ -23,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 
@@ -187,7 +186,7 @@ public class RequestHelper implements IRequestHelper {
 			
 			if (!query.isEmpty()) {
 				try {
-					query = UrlUtil.decode(request.getQueryString());
+					query = URLDecoder.decode(request.getQueryString(), ENCODING);
 				} catch (Exception ex) {
 					throw new DSAServerException(DSStatus.RequestParserException("Bad Get Request"));
 				}

@@ -82,7 +82,7 @@ public class ContractNotifyAccess implements IContractNotifyAccess, IAccess {
 		n.setVersion(version);
 		
 		notify(contractid, n);
-		return null;
+		return "";
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package ischool.dsa.security.passport.certificate;
 
 import ischool.dsa.client.ContractConnection;
+import ischool.dsa.server.Server;
 import ischool.dsa.utility.DSAccessPoint;
 import ischool.dsa.utility.DSRequest;
 import ischool.dsa.utility.DSResponse;
@@ -38,7 +39,7 @@ public class DSNSCertProvider implements ICertProvider
 				return _publicKeys.get(_dsnsName);
 		}
 		
-		ContractConnection cc = new ContractConnection("http://dsa.vendor.example/dsns/dsns/dsns/");
+		ContractConnection cc = new ContractConnection(Server.getDsnsURL());
 		DSRequest req = new DSRequest();
 		
 		Element content = XmlUtil.createElement("Request");

@@ -1,0 +1,36 @@
+package ischool.dsa.service.response;
+
+import ischool.dsa.interfaces.core.IService;
+import ischool.dsa.service.response.error.JSONErrorResponseHandler;
+import ischool.dsa.utility.DSResponse;
+
+/**
+ * Picks the writer by response type: the service's mandatory type, else the "rsptype"
+ * parameter, else the service's default type. "json" writes JSON, anything else XML.
+ */
+public class ResponseHandlerFactory
+{
+	public static IResponseHandler getResponseHandler(IService service, DSResponse response)
+	{
+		String type = service.getMandatoryResponseType();
+		if (isEmpty(type))
+			type = response.getParameter("rsptype");
+		if (isEmpty(type))
+			type = service.getDefaultResponseType();
+		if ("json".equalsIgnoreCase(type))
+			return new JSONResponseHandler();
+		return new DSResponseHandler();
+	}
+
+	public static IResponseHandler getErrorResponseHandler(String rspType)
+	{
+		if ("json".equalsIgnoreCase(rspType))
+			return new JSONErrorResponseHandler();
+		return new DSResponseHandler();
+	}
+
+	private static boolean isEmpty(String s)
+	{
+		return s == null || s.trim().isEmpty();
+	}
+}

@@ -1,0 +1,31 @@
+package ischool.dsa.sharedservices.batch;
+
+import ischool.dsa.contract.IContract;
+import ischool.dsa.interfaces.batch.IBatchExecuter;
+import ischool.dsa.interfaces.batch.IBatchHandler;
+import ischool.dsa.interfaces.batch.IBatchProvider;
+
+/**
+ * Batch SQL kept as rows (batch_id, sequence, sql) of the table _dsa_batch in the application
+ * database of the contract.
+ */
+public class SharedServiceBatchProvider implements IBatchProvider {
+
+	static final String TABLE_NAME = "_dsa_batch";
+
+	private IContract _contract;
+
+	public SharedServiceBatchProvider(IContract contract) {
+		_contract = contract;
+	}
+
+	@Override
+	public IBatchExecuter createExecuter() {
+		return new SharedServiceBatchExecuter(_contract);
+	}
+
+	@Override
+	public IBatchHandler createHandler() {
+		return new SharedServiceBatchHandler(_contract);
+	}
+}

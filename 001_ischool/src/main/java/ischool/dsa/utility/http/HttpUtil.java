@@ -1,0 +1,20 @@
+package ischool.dsa.utility.http;
+
+import ischool.dsa.utility.XmlUtil;
+
+import java.io.IOException;
+
+import org.w3c.dom.Element;
+
+/**
+ * HTTP GET of an XML document.
+ */
+public class HttpUtil {
+
+	/**
+	 * Returns the document element of the XML at the URL.
+	 */
+	public static Element getElement(String url) throws IOException {
+		return XmlUtil.loadURL(url);
+	}
+}
