@@ -15,6 +15,7 @@ import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 @WebServlet(name = "DSAServlet", urlPatterns = { "/*" }, asyncSupported = true)
@@ -68,7 +69,13 @@ public class DSAServlet extends HttpServlet {
 			}
 		}
 		
-		final AsyncContext ctx = httpRequest.startAsync();
+		// The container clears the context path once this call returns, before the pool thread reads it.
+		final String contextPath = httpRequest.getContextPath();
+		final AsyncContext ctx = httpRequest.startAsync(new HttpServletRequestWrapper(httpRequest) {
+			public String getContextPath() {
+				return contextPath;
+			}
+		}, httpServletResponse);
 		_executorService.submit(new DSARunnable(ctx, method));
 	}
 	

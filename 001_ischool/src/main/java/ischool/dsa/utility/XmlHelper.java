@@ -129,6 +129,7 @@ public class XmlHelper {
 	}
 
 	public static void serialXmlTo(Element e, File file, boolean omitDeclaration) throws IOException {
+		file.getParentFile().mkdirs();
 		OutputStream out = new FileOutputStream(file);
 		try {
 			transform(e, omitDeclaration, new StreamResult(out));
