@@ -1,0 +1,157 @@
+package ischool;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+
+import javax.tools.JavaCompiler;
+import javax.tools.ToolProvider;
+
+/**
+ * A configured DSA server as a user sets one up: a server database and an application database made
+ * from the schema files, the update-center stand-in serving a folder, and the five setup calls.
+ */
+public class DsaFixture {
+	public static final String APP_DB = "app1";
+
+	public TestServer server;
+	public File files;
+	public String updateCenter;
+	private Process _stub;
+	private String _name;
+
+	/** Starts the web app and the update-center stand-in; the stand-in serves target/it/NAME-files. */
+	public DsaFixture(String name) throws Exception {
+		_name = name;
+		files = new File("target/it/" + name + "-files").getAbsoluteFile();
+		TestServer.delete(files.toPath());
+		files.mkdirs();
+		int port = freePort();
+		_stub = startStub("UpdateCenter", String.valueOf(port), files.getPath());
+		updateCenter = "http://localhost:" + port + "/";
+		server = new TestServer(name).start();
+	}
+
+	public static int freePort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
+	}
+
+	/** Runs stubs/NAME.java with the arguments; the first argument is its port. */
+	public static Process startStub(String name, String... args) throws Exception {
+		List<String> command = new ArrayList<String>();
+		command.add(System.getProperty("java.home") + "/bin/java");
+		command.add("stubs/" + name + ".java");
+		for (String arg : args)
+			command.add(arg);
+		Process process = new ProcessBuilder(command).inheritIO().start();
+		for (int i = 0; i < 200; i++) {
+			try {
+				new Socket("localhost", Integer.parseInt(args[0])).close();
+				return process;
+			} catch (IOException ex) {
+				Thread.sleep(100);
+			}
+		}
+		throw new IllegalStateException("stand-in did not start: " + name);
+	}
+
+	/** A database made from a schema file of the main code. */
+	public static String createDatabase(String name, String schema) throws Exception {
+		String url = TestServer.createDatabase(name);
+		Connection conn = TestServer.connect(name);
+		conn.createStatement().execute(new String(Files.readAllBytes(new File(
+				"001_ischool/src/main/resources/schema/" + schema).toPath()), StandardCharsets.UTF_8));
+		conn.close();
+		return url;
+	}
+
+	/** Compiles the test-data sources of src/test/data into a jar at target. */
+	public static void buildJar(File target, String... sources) throws Exception {
+		File classes = Files.createTempDirectory("classes").toFile();
+		List<String> args = new ArrayList<String>();
+		args.add("-d");
+		args.add(classes.getPath());
+		args.add("-cp");
+		args.add("target/classes" + File.pathSeparator + System.getProperty("java.class.path"));
+		for (String source : sources)
+			args.add("001_ischool/src/test/data/" + source);
+		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
+		assertEquals(0, javac.run(null, null, null, args.toArray(new String[0])));
+		target.getParentFile().mkdirs();
+		JarOutputStream jar = new JarOutputStream(Files.newOutputStream(target.toPath()));
+		addToJar(jar, classes, "");
+		jar.close();
+	}
+
+	private static void addToJar(JarOutputStream jar, File dir, String prefix) throws IOException {
+		for (File file : dir.listFiles()) {
+			if (file.isDirectory()) {
+				addToJar(jar, file, prefix + file.getName() + "/");
+			} else {
+				jar.putNextEntry(new JarEntry(prefix + file.getName()));
+				jar.write(Files.readAllBytes(file.toPath()));
+			}
+		}
+	}
+
+	/** Copies a file of src/test/data into the stand-in's folder. */
+	public void serve(String name) throws IOException {
+		Files.copy(new File("001_ischool/src/test/data/" + name).toPath(), new File(files, name).toPath());
+	}
+
+	public String setup(String action, String... params) throws IOException {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < params.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(params[i]).append('=')
+					.append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
+		return server.post("setup/" + action, body.toString());
+	}
+
+	/**
+	 * The whole setup: databases NAME_server and app1, server.xml, the configuration, applications
+	 * app1 and app2 on the application database, the deploy document deploy.xml and the component
+	 * echo.jar of the stand-in's folder (when there), and the lock.
+	 */
+	public void configure(String configuration) throws Exception {
+		String serverDb = createDatabase(_name + "_server", "server.sql");
+		String appDb = createDatabase(APP_DB, "application.sql");
+		String user = System.getProperty("test.db.user");
+		String password = System.getProperty("test.db.password", "");
+		assertEquals("<Succeed/>", setup("SetServerXmlSetup", "ServerName", "s1", "URL", serverDb,
+				"UserName", user, "Password", password.isEmpty() ? "-" : password));
+		assertEquals("<Succeed/>", setup("SetServerConfigSetup", "Config", configuration));
+		StringBuilder apps = new StringBuilder("<Applications>");
+		for (String app : new String[] { "app1", "app2" })
+			apps.append("<Application><Name>").append(app).append("</Name><DbUrl>").append(appDb)
+					.append("</DbUrl><DbDriver>org.postgresql.Driver</DbDriver><DbUser>").append(user)
+					.append("</DbUser><DbPwd>").append(password).append("</DbPwd><DbUdtUser>").append(user)
+					.append("</DbUdtUser><DbUdtPwd>").append(password).append("</DbUdtPwd></Application>");
+		assertEquals("<Succeed/>", setup("AddApplicationsSetup", "Applications", apps + "</Applications>"));
+		StringBuilder uc = new StringBuilder("<UpdateCenter>");
+		if (new File(files, "deploy.xml").exists())
+			uc.append("<AppDeploy>").append(updateCenter).append("deploy.xml</AppDeploy>");
+		if (new File(files, "echo.jar").exists())
+			uc.append("<Components>").append(updateCenter).append("echo.jar</Components>");
+		assertEquals("<Succeed/>", setup("DeployApplicationSetup", "UpdateCenter", uc + "</UpdateCenter>"));
+		assertEquals("<Succeed/>", setup("CompletedSetup"));
+	}
+
+	public void stop() throws Exception {
+		server.stop();
+		_stub.destroy();
+	}
+}
