@@ -1,0 +1,82 @@
+package ischool.udt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import ischool.DsaFixture;
+import ischool.TestServer;
+import ischool.dsa.utility.XmlHelper;
+import ischool.dsa.utility.XmlUtil;
+import ischool.udt.command.CommandExecutor;
+import ischool.udt.command.ICommand;
+import ischool.udt.command.parser.CommandParserProvider;
+import ischool.udt.exception.UDTException;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+public class CommandExecutorTest {
+
+	static List<ICommand> parse(Connection conn, String commands) {
+		String user = System.getProperty("test.db.user");
+		List<ICommand> list = new ArrayList<ICommand>();
+		for (Element e : XmlUtil.selectElements(XmlHelper.parseXml(commands), "Command"))
+			list.add(CommandParserProvider.createInstance(e.getAttribute("Type"), conn, user, user).parse(e));
+		return list;
+	}
+
+	static String single(Connection conn, String sql) throws Exception {
+		ResultSet rs = conn.createStatement().executeQuery(sql);
+		return rs.next() ? rs.getString(1) : null;
+	}
+
+	@Test
+	public void everyCommandTypeChangesTablesAndCatalogue() throws Exception {
+		DsaFixture.createDatabase("udt", "application.sql");
+		Connection conn = TestServer.connect("udt");
+		CommandExecutor.executeCommands(conn, parse(conn, "<Commands>"
+				+ "<Command Type=\"ImportTable\"><Table Name=\"Student\"><Field Name=\"Name\" DataType=\"String\" Indexed=\"true\"/>"
+				+ "<Field Name=\"ClassRef\" DataType=\"Long\"/><Unique><Field Name=\"Name\"/></Unique>"
+				+ "<ForeignKey Table=\"Student\" Field=\"ClassRef\" RefTable=\"Student\" RefField=\"uid\"/></Table></Command>"
+				+ "<Command Type=\"CreateTable\"><TableName>Course</TableName></Command>"
+				+ "<Command Type=\"AddField\"><TableName>Course</TableName><Field Name=\"Title\" DataType=\"String\"/></Command>"
+				+ "<Command Type=\"AddField\"><TableName>Course</TableName><Field Name=\"StudentRef\" DataType=\"Long\"/></Command>"
+				+ "<Command Type=\"AddForeignKey\"><ForeignKey Table=\"Course\" Field=\"StudentRef\" RefTable=\"Student\" RefField=\"uid\"/></Command>"
+				+ "<Command Type=\"SetUnique\"><TableName>Course</TableName><Unique><Field Name=\"Title\"/></Unique></Command>"
+				+ "<Command Type=\"RenameField\"><TableName>Course</TableName><OldName>Title</OldName><NewName>Subject</NewName></Command>"
+				+ "<Command Type=\"RenameTable\"><TableName>Course</TableName><NewName>Lesson</NewName></Command>"
+				+ "<Command Type=\"CreateTable\"><TableName>Scratch</TableName></Command>"
+				+ "<Command Type=\"DropTable\"><TableName>Scratch</TableName></Command></Commands>"), "test");
+
+		assertEquals("lesson,student", single(conn, "select string_agg(name, ',' order by name) from _udt_table"));
+		assertEquals("studentref,subject", single(conn, "select string_agg(f.name, ',' order by f.name) from _udt_field f "
+				+ "join _udt_table t on t.id=f.ref_table_id where t.name='lesson'"));
+		String student = "\"_$_" + single(conn, "select id from _udt_table where name='student'") + "\"";
+		String lesson = "\"_$_" + single(conn, "select id from _udt_table where name='lesson'") + "\"";
+		conn.createStatement().execute("insert into " + student + " (name) values ('amy')");
+		conn.createStatement().execute("insert into " + lesson + " (subject, studentref) select 'math', uid from " + student);
+		assertEquals("math", single(conn, "select subject from " + lesson));
+		assertEquals("0", single(conn, "select count(*) from pg_tables where tablename like '_$_%' and tablename not in ("
+				+ student.replace('"', '\'') + "," + lesson.replace('"', '\'') + ")"));
+		try {
+			conn.createStatement().execute("insert into " + student + " (name) values ('amy')");
+			fail("unique");
+		} catch (Exception ex) {
+		}
+
+		// a command failing in the database rolls the whole batch back
+		try {
+			CommandExecutor.executeCommands(conn, parse(conn, "<Commands>"
+					+ "<Command Type=\"CreateTable\"><TableName>Other</TableName></Command>"
+					+ "<Command Type=\"DropTable\"><TableName>Student</TableName></Command></Commands>"), "test");
+			fail("drop of a referenced table");
+		} catch (UDTException ex) {
+		}
+		assertEquals(null, single(conn, "select name from _udt_table where name='other'"));
+		conn.close();
+	}
+}
