@@ -26,6 +26,9 @@ import org.w3c.dom.Element;
  */
 public class UDTService extends DocumentService
 {
+	protected String _owner;
+	protected String _sharer;
+
 	/**
 	 * The request's &lt;Command Type=...&gt; children, in one transaction.
 	 */
@@ -57,11 +60,8 @@ public class UDTService extends DocumentService
 		executor.execute();
 	}
 
-	protected String _owner;
-	protected String _sharer;
-
 	/**
-	 * Reads the application params and connects as the owner.
+	 * Reads the application params into _owner and _sharer and connects as the owner.
 	 */
 	protected Connection newUDTConnection()
 	{
