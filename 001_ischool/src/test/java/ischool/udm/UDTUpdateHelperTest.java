@@ -23,7 +23,8 @@ public class UDTUpdateHelperTest {
 			Connection conn = TestServer.connect("udm");
 			ModuleFile module = new ModuleFile("http://localhost:" + port + "/module.xml");
 			assertEquals("1.2", module.getVersion().toString());
-			UDTUpdateHelper helper = new UDTUpdateHelper(module, new Version("1.0"), XmlUtil.loadURL(module.getUrl()));
+			UDTUpdateHelper helper = new UDTUpdateHelper(module, new Version("1.0"),
+					XmlUtil.selectElement(XmlUtil.loadURL(module.getUrl()), "UDT"));
 			String user = System.getProperty("test.db.user");
 			helper.analyze(conn, user, user, false);
 			assertEquals(3, helper.getUpdateCommands().size());
