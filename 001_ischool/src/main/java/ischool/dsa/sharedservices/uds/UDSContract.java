@@ -104,10 +104,10 @@ public class UDSContract implements IUDSContract {
 
 		PackageInformation pi = _contract.getPackage(snp.getPackageFullname());
 
-		if (pi == null)
+		if (pi == null && getParentContractName().isEmpty())
 			throw new DSAServerException(DSStatus.ServiceNotFound("Can't find package:" + snp.getPackageFullname()));
 
-		ServiceInformation serviceInfo = pi.getService(snp.getName());
+		ServiceInformation serviceInfo = pi == null ? null : pi.getService(snp.getName());
 
 		// 在所維護的 UDS 中找不到此 Service ，改由其父 Contract (Inherit) 找尋此 Service。
 		if (serviceInfo == null) {
