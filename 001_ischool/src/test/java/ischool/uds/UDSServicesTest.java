@@ -11,6 +11,7 @@ import ischool.dsa.sharedservices.batch.SharedServiceBatchExecuter;
 import ischool.dsa.utility.DSRequest;
 import ischool.dsa.utility.DSResponse;
 import ischool.dsa.utility.XmlHelper;
+import ischool.dsa.utility.XmlUtil;
 import ischool.uds.exception.UDSException;
 import ischool.udt.command.CommandExecutor;
 import ischool.udt.command.ICommand;
@@ -167,7 +168,7 @@ public class UDSServicesTest {
 		uds.setServiceDefinition("c2", "Q", "T", dbhelper("select 2 as two"));
 		assertTrue(call("c2", "Q.T", "").contains("<two>2</two>"));
 		uds.setContractDefinition("1.1", x("<Contract Name='c2'><Authentication><Public/></Authentication><Usage>u2</Usage></Contract>"));
-		assertEquals("u2", XmlHelper.convertToString(uds.getContractDefinition("c2")).replaceAll(".*<Usage>(.*)</Usage>.*", "$1"));
+		assertEquals("u2", XmlUtil.getElementText(uds.getContractDefinition("c2"), "Usage"));
 
 		uds.setContractEnabled("c2", false);
 		assertEquals("112", code(call("c2", "Q.T", "")));
