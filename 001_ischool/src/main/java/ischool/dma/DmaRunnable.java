@@ -19,6 +19,7 @@ public class DmaRunnable implements Runnable {
 	public void run() {
 		PrintWriter out;
 		try {
+			context.getResponse().setContentType("text/plain;charset=UTF-8");
 			out = context.getResponse().getWriter();
 		} catch (IOException ex) {
 			context.complete();

@@ -63,6 +63,9 @@ public class Server {
 		DSNS_URL = XmlUtil.getElementText(serverXml, "DsnsURL");
 		SERVER_ROOT = serverRoot;
 		SERVER_MODE = ServerMode.parse(serverXml.getAttribute("Mode"));
+		// The handler being replaced would keep its scheduled services running.
+		if (_serverHandler != null)
+			_serverHandler.stopScheduledExecutors();
 		_serverHandler = ServerHandlerFactory.createInstance();
 		_serverHandler.initialize(serverXml);
 		try {

@@ -41,8 +41,8 @@ class HttpDmaRequest {
 	}
 
 	/**
-	 * @return the response body. The servlet sets no charset, so the container default
-	 *         (ISO-8859-1) applies unless the response names one.
+	 * @return the response body, in the charset the response names (the DMA servlet names UTF-8),
+	 *         else ISO-8859-1.
 	 */
 	String send() {
 		try {

@@ -364,16 +364,7 @@ public class RequestHelper implements IRequestHelper {
 		if (content == null && throwException) {
 			throw new DSAServerException(DSStatus.InvalidRequestDocument("Missing Parameter : " + name));
 		}
-		
-		try {
-			//利用ISO-8859-1 解碼 和 UTF-8 編碼來處理 content    
-			content = new String(content.getBytes("iso-8859-1"), ENCODING);
-		} catch (UnsupportedEncodingException ex) {
-			if (throwException) {
-				throw new DSAServerException(
-						DSStatus.ApplicationUnavailable("UnsupportedEncodingException:" + ENCODING));
-			}
-		}
+		// setCharacterEncoding(ENCODING) already makes the container decode parameters as UTF-8.
 		return content;
 	}
 }

@@ -23,7 +23,7 @@ public class ContentParserFactory {
 			return new RawContentParser(); //default parser.
 		}
 		
-		if(parserName.equals("")) 
+		if(parserName.equals("") || parserName.equalsIgnoreCase("raw")) 
 		{
 			return new RawContentParser(); //default parser.
 		}
