@@ -61,6 +61,7 @@ public class UserInfo implements IUserInfo, IExtendUserInfo, quanovik.dsa.interf
 	}
 
 	public void setProperty(String key, String value) { _properties.setProperty(key, value); }
+	public void setExpired(Date expired) { _expired = expired; }
 
 	public String getUserName() { return _userName; }
 	public String getAuthenticLevel() { return _authenticLevel; }

@@ -1,11 +1,13 @@
 package ischool.dsa.security.session;
 
 import ischool.dsa.contract.IContract;
+import ischool.dsa.core.UserInfo;
 import ischool.dsa.interfaces.IUserInfo;
 import ischool.dsa.interfaces.dma.session.ISessionAccess;
 import ischool.dsa.server.Server;
 import ischool.dsa.utility.Converter;
 
+import java.util.Date;
 import java.util.Properties;
 import java.util.UUID;
 
@@ -33,12 +35,21 @@ public class MemorySessionManager implements ISessionManager {
 
 	@Override
 	public IUserInfo getSession(String sessionId) {
-		return access().getUserInfo(Server.SERVER_NAME, _appName, _contractName, sessionId, _timeout);
+		IUserInfo user = access().getUserInfo(Server.SERVER_NAME, _appName, _contractName, sessionId, _timeout);
+		if (user != null && user.getExpired() != null && user.getExpired().getTime() < System.currentTimeMillis()) {
+			access().invalidSession(sessionId);
+			return null;
+		}
+		return user;
 	}
 
 	@Override
 	public String createSession(IUserInfo user) {
 		String id = UUID.randomUUID().toString();
+		// The store extends every session it reads, as it cannot see Extendable in the serialised
+		// user; a user that is not Extendable keeps the expiry of its creation as its Expired.
+		if (!user.allowExtendExpired())
+			((UserInfo) user).setExpired(new Date(System.currentTimeMillis() + _timeout * 60000L));
 		access().setSession(Server.SERVER_NAME, _appName, _contractName, id, _timeout,
 				Converter.toBase64String(user), Converter.toBase64String(new Properties()));
 		return id;

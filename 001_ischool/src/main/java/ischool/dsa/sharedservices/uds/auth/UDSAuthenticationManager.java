@@ -53,6 +53,8 @@ public class UDSAuthenticationManager implements IAuthenticatorManager {
 			// TODO: 生成 OAuth2 Authenticator
 		}
 		// Any token type not listed, including oauth2, leaves auth null when this line is reached.
+		if (auth == null)
+			throw new DSAServerException(DSStatus.CredentialInvalid("此 Contract 不支援指定的 SecurityToken 類型：" + tokenType));
 		auth.init(_contract, conf);
 		return auth;
 	}
