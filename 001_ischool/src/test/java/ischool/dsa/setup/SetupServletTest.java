@@ -41,13 +41,15 @@ public class SetupServletTest {
 	}
 
 	@Test
-	public void missingParameterAndUnknownActionAnswerTheirErrors() throws Exception {
+	public void missingParameterUnknownActionAndBadXmlAnswerTheirErrors() throws Exception {
 		TestServer server = new TestServer("setup-errors").start();
 		try {
 			String missing = server.post("setup/SetServerXmlSetup", "ServerName=s1");
 			assertTrue(missing, missing.contains("<CodeDescription>MISSING_PARAMETER</CodeDescription>"));
 			String unknown = server.get("setup/NoSuchAction");
 			assertTrue(unknown, unknown.contains("<CodeDescription>UNSUPPORT_ACTION</CodeDescription>"));
+			String badXml = server.post("setup/DeployApplicationSetup", "UpdateCenter=%3CUpdateCenter");
+			assertTrue(badXml, badXml.contains("<Message>Parse xml error"));
 		} finally {
 			server.stop();
 		}

@@ -9,6 +9,7 @@ public class SetupErrorException extends DSASetupException{
      * Unlike most siblings, this uses the simple class name, without the package.
      */
     public SetupErrorException(Object sender, String message){
+        code = SetupErrorCode.VALIDATION_ERROR;
         className = sender.getClass().getSimpleName();
         _message = message;
     }
