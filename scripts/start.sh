@@ -15,4 +15,4 @@ for stub in stubs/*.java; do
 	STUBS_PID="$STUBS_PID $!"
 done
 trap 'kill $STUBS_PID 2>/dev/null; pg_stop' EXIT INT TERM
-mvn -B -q package -DskipTests && mvn -B jetty:run-war -DskipTests -Djetty.http.port=${PORT:-8080}
+mvn -B jetty:run-war -DskipTests -Djetty.http.port=${PORT:-8080}

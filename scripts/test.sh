@@ -6,4 +6,4 @@ PGPORT=${PGPORT:-55432}
 . scripts/pg.sh
 pg_start || exit 1
 trap 'pg_stop; rm -rf "$PGDIR"' EXIT
-mvn -B -q package -Dtest.db.url="jdbc:postgresql://localhost:$PGPORT/postgres" -Dtest.db.user=postgres "$@"
+mvn -B -q package -Dtest.db.url="jdbc:postgresql://localhost:$PGPORT/postgres" "$@"

@@ -1,6 +1,10 @@
 package ischool;
 
 import static org.junit.Assert.assertEquals;
+import ischool.dsa.utility.XmlHelper;
+import ischool.dsa.utility.XmlUtil;
+import ischool.udt.command.ICommand;
+import ischool.udt.command.parser.CommandParserProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,14 +13,18 @@ import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
+
+import org.w3c.dom.Element;
 
 /**
  * A configured DSA server as a user sets one up: a server database and an application database made
@@ -34,13 +42,19 @@ public class DsaFixture {
 	/** Starts the web app and the update-center stand-in; the stand-in serves target/it/NAME-files. */
 	public DsaFixture(String name) throws Exception {
 		_name = name;
-		files = new File("target/it/" + name + "-files").getAbsoluteFile();
-		TestServer.delete(files.toPath());
-		files.mkdirs();
+		files = folder(name + "-files");
 		int port = freePort();
 		_stub = startStub("UpdateCenter", String.valueOf(port), files.getPath());
 		updateCenter = "http://localhost:" + port + "/";
 		server = new TestServer(name).start();
+	}
+
+	/** An empty folder target/it/NAME. */
+	public static File folder(String name) throws IOException {
+		File dir = new File("target/it/" + name).getAbsoluteFile();
+		TestServer.delete(dir.toPath());
+		dir.mkdirs();
+		return dir;
 	}
 
 	public static int freePort() throws IOException {
@@ -72,10 +86,7 @@ public class DsaFixture {
 	/** A database made from a schema file of the main code. */
 	public static String createDatabase(String name, String schema) throws Exception {
 		String url = TestServer.createDatabase(name);
-		Connection conn = TestServer.connect(name);
-		conn.createStatement().execute(new String(Files.readAllBytes(new File(
-				"001_ischool/src/main/resources/schema/" + schema).toPath()), StandardCharsets.UTF_8));
-		conn.close();
+		TestServer.execute(name, TestServer.read(new File("001_ischool/src/main/resources/schema/" + schema)));
 		return url;
 	}
 
@@ -108,9 +119,10 @@ public class DsaFixture {
 		}
 	}
 
-	/** Copies a file of src/test/data into the stand-in's folder. */
-	public void serve(String name) throws IOException {
-		Files.copy(new File("001_ischool/src/test/data/" + name).toPath(), new File(files, name).toPath());
+	/** Copies a file of src/test/data into the stand-in's folder, under its own name without the folders. */
+	public void serve(String path) throws IOException {
+		File source = new File("001_ischool/src/test/data/" + path);
+		Files.copy(source.toPath(), new File(files, source.getName()).toPath());
 	}
 
 	public String setup(String action, String... params) throws IOException {
@@ -153,5 +165,48 @@ public class DsaFixture {
 	public void stop() throws Exception {
 		server.stop();
 		_stub.destroy();
+	}
+
+	/** Posts a DSRequest envelope to PATH of the web app. */
+	public String post(String path, String service, String token, String content) throws IOException {
+		return server.post(path, envelope(service, token, content));
+	}
+
+	public static String envelope(String service, String token, String content) {
+		return "<Envelope><Header><TargetService>" + service + "</TargetService>" + token + "</Header><Body>"
+				+ content + "</Body></Envelope>";
+	}
+
+	public static String basic(String user, String password) {
+		return "<SecurityToken Type=\"Basic\"><UserName>" + user + "</UserName><Password>" + password
+				+ "</Password></SecurityToken>";
+	}
+
+	public static String session(String id) {
+		return "<SecurityToken Type=\"Session\"><SessionID>" + id + "</SessionID></SecurityToken>";
+	}
+
+	/** The text of the first element NAME of a response. */
+	public static String element(String response, String name) {
+		return response.replaceAll("(?s).*?<" + name + ">(.*?)</" + name + ">.*", "$1");
+	}
+
+	public static String code(String response) {
+		return element(response, "Code");
+	}
+
+	/** The SignatureValue of an Enhanced token: Base64(SHA-1(user + timestamp + password)). */
+	public static String signature(String user, String timestamp, String password) throws Exception {
+		return Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+				.digest((user + timestamp + password).getBytes(StandardCharsets.UTF_8)));
+	}
+
+	/** The UDT commands of a &lt;Commands&gt; document, owner and sharer the test database user. */
+	public static List<ICommand> commands(Connection conn, String commands) {
+		String user = System.getProperty("test.db.user");
+		List<ICommand> list = new ArrayList<ICommand>();
+		for (Element e : XmlUtil.selectElements(XmlHelper.parseXml(commands), "Command"))
+			list.add(CommandParserProvider.createInstance(e.getAttribute("Type"), conn, user, user).parse(e));
+		return list;
 	}
 }

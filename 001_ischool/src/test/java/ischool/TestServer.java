@@ -16,6 +16,7 @@ import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
@@ -80,9 +81,12 @@ public class TestServer {
 		return request(url(path), body);
 	}
 
-	public static String request(String url, String body) throws IOException {
+	/** headers: name, value, ... */
+	public static String request(String url, String body, String... headers) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setInstanceFollowRedirects(false);
+		for (int i = 0; i < headers.length; i += 2)
+			conn.setRequestProperty(headers[i], headers[i + 1]);
 		if (body != null) {
 			conn.setDoOutput(true);
 			OutputStream out = conn.getOutputStream();
@@ -100,10 +104,8 @@ public class TestServer {
 
 	/** A new empty database on the test cluster named by the test.db.* settings. */
 	public static String createDatabase(String name) throws SQLException {
-		Connection conn = connect("postgres");
-		conn.createStatement().execute("DROP DATABASE IF EXISTS " + name);
-		conn.createStatement().execute("CREATE DATABASE " + name);
-		conn.close();
+		execute("postgres", "DROP DATABASE IF EXISTS " + name);
+		execute("postgres", "CREATE DATABASE " + name);
 		return dbUrl(name);
 	}
 
@@ -115,6 +117,38 @@ public class TestServer {
 	public static Connection connect(String name) throws SQLException {
 		return DriverManager.getConnection(dbUrl(name), System.getProperty("test.db.user"),
 				System.getProperty("test.db.password", ""));
+	}
+
+	public static void execute(String db, String sql) throws SQLException {
+		Connection conn = connect(db);
+		try {
+			conn.createStatement().execute(sql);
+		} finally {
+			conn.close();
+		}
+	}
+
+	/** The first column of the first row, null when there is none. */
+	public static String query(Connection conn, String sql) throws SQLException {
+		ResultSet rs = conn.createStatement().executeQuery(sql);
+		return rs.next() ? rs.getString(1) : null;
+	}
+
+	public static String query(String db, String sql) throws SQLException {
+		Connection conn = connect(db);
+		try {
+			return query(conn, sql);
+		} finally {
+			conn.close();
+		}
+	}
+
+	public static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+
+	public static void write(File file, String text) throws IOException {
+		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	static void copy(final Path from, final Path to) throws IOException {

@@ -1,12 +1,14 @@
 package ischool.dsa;
 
+import static ischool.DsaFixture.code;
+import static ischool.DsaFixture.element;
+import static ischool.DsaFixture.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import ischool.DsaFixture;
+import ischool.TestServer;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,6 +19,7 @@ public class DSAServletTest {
 	static final String SM_CONFIG = "<ServerConfiguration><Property Name=\"SMAuthentication\"><Authentication>"
 			+ "<Basic><UserInfoStorage Type=\"XmlFile\" Path=\"WEB-INF/conf/users.xml\"/></Basic><Session/>"
 			+ "</Authentication></Property></ServerConfiguration>";
+	static final String BASIC = DsaFixture.basic("admin", "secret");
 	private static DsaFixture _fixture;
 
 	@BeforeClass
@@ -25,9 +28,8 @@ public class DSAServletTest {
 		_fixture.serve("deploy.xml");
 		DsaFixture.buildJar(new File(_fixture.files, "echo.jar"), "demo/Echo.java");
 		_fixture.configure(SM_CONFIG);
-		Files.write(new File(_fixture.server.getRoot(), "WEB-INF/conf/users.xml").toPath(),
-				"<Users><User Name=\"admin\" Password=\"secret\"><Role>admin</Role></User></Users>"
-						.getBytes(StandardCharsets.UTF_8));
+		TestServer.write(new File(_fixture.server.getRoot(), "WEB-INF/conf/users.xml"),
+				"<Users><User Name=\"admin\" Password=\"secret\"><Role>admin</Role></User></Users>");
 	}
 
 	@AfterClass
@@ -35,36 +37,23 @@ public class DSAServletTest {
 		_fixture.stop();
 	}
 
-	static String envelope(String service, String token, String content) {
-		return "<Envelope><Header><TargetService>" + service + "</TargetService>" + token + "</Header><Body>"
-				+ content + "</Body></Envelope>";
-	}
-
-	static String code(String response) {
-		return response.replaceAll("(?s).*?<Code>([^<]*)</Code>.*", "$1");
-	}
-
 	@Test
 	public void smConnectGivesASessionThatListsServices() throws Exception {
-		String connect = _fixture.server.post("manager/sm", envelope("DS.Base.Connect",
-				"<SecurityToken Type=\"Basic\"><UserName>admin</UserName><Password>secret</Password></SecurityToken>", ""));
+		String connect = _fixture.post("manager/sm", "DS.Base.Connect", BASIC, "");
 		assertEquals(connect, "0", code(connect));
 		assertTrue(connect.contains("<UserName>admin</UserName>"));
-		String session = connect.replaceAll("(?s).*<SessionID>([^<]*)</SessionID>.*", "$1");
-		String list = _fixture.server.post("manager/sm", envelope("DS.Service.ListServices",
-				"<SecurityToken Type=\"Session\"><SessionID>" + session + "</SessionID></SecurityToken>", ""));
+		String list = _fixture.post("manager/sm", "DS.Service.ListServices", session(element(connect, "SessionID")), "");
 		assertEquals(list, "0", code(list));
 		assertTrue(list.contains("<ListServicesResponse"));
 
-		String wrong = _fixture.server.post("manager/sm", envelope("DS.Base.Connect",
-				"<SecurityToken Type=\"Basic\"><UserName>admin</UserName><Password>bad</Password></SecurityToken>", ""));
+		String wrong = _fixture.post("manager/sm", "DS.Base.Connect", BASIC.replace("secret", "bad"), "");
 		assertEquals("301", code(wrong));
 	}
 
 	@Test
 	public void deployedServiceAnswersPostGetAndJson() throws Exception {
-		String post = _fixture.server.post("app1/demo", envelope("Demo.Echo", "<SecurityToken Type=\"Public\"/>",
-				"<Request><Msg>你好</Msg></Request>"));
+		String post = _fixture.post("app1/demo", "Demo.Echo", "<SecurityToken Type=\"Public\"/>",
+				"<Request><Msg>你好</Msg></Request>");
 		assertEquals(post, "0", code(post));
 		assertTrue(post, post.contains("<Msg>你好</Msg>"));
 		String get = _fixture.server.get("app1/demo/Demo.Echo?content=%3CRequest%3E%3CA%3E1%3C/A%3E%3C/Request%3E");

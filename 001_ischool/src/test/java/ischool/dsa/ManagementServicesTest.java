@@ -1,16 +1,16 @@
 package ischool.dsa;
 
-import static ischool.dsa.DSAServletTest.code;
-import static ischool.dsa.DSAServletTest.envelope;
+import static ischool.DsaFixture.code;
+import static ischool.DsaFixture.element;
+import static ischool.DsaFixture.session;
+import static ischool.dsa.DSAServletTest.BASIC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import ischool.DsaFixture;
+import ischool.TestServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,7 +18,6 @@ import org.junit.Test;
 
 /** The management services of _dev (develop mode) and sm, as issue 8 tries them. */
 public class ManagementServicesTest {
-	static final String BASIC = "<SecurityToken Type=\"Basic\"><UserName>admin</UserName><Password>secret</Password></SecurityToken>";
 	private static DsaFixture _fixture;
 
 	@BeforeClass
@@ -28,12 +27,9 @@ public class ManagementServicesTest {
 			_fixture.serve(file);
 		_fixture.configure(DSAServletTest.SM_CONFIG);
 		File conf = new File(_fixture.server.getRoot(), "WEB-INF/conf");
-		Files.write(new File(conf, "users.xml").toPath(),
-				"<Users><User Name=\"admin\" Password=\"secret\"/></Users>".getBytes(StandardCharsets.UTF_8));
-		Path serverXml = new File(conf, "server.xml").toPath();
-		String xml = new String(Files.readAllBytes(serverXml), StandardCharsets.UTF_8);
-		Files.write(serverXml, xml.replace("<ApplicationServer ", "<ApplicationServer Mode=\"Develope\" ")
-				.getBytes(StandardCharsets.UTF_8));
+		TestServer.write(new File(conf, "users.xml"), "<Users><User Name=\"admin\" Password=\"secret\"/></Users>");
+		File serverXml = new File(conf, "server.xml");
+		TestServer.write(serverXml, TestServer.read(serverXml).replace("<ApplicationServer ", "<ApplicationServer Mode=\"Develope\" "));
 	}
 
 	@AfterClass
@@ -42,7 +38,7 @@ public class ManagementServicesTest {
 	}
 
 	static String call(String path, String service, String token, String content) throws IOException {
-		String answer = _fixture.server.post(path, envelope(service, token, content));
+		String answer = _fixture.post(path, service, token, content);
 		assertEquals(answer, "0", code(answer));
 		return answer;
 	}
@@ -91,8 +87,7 @@ public class ManagementServicesTest {
 	public void smServicesAnswerBasicAndSessionTokensAndRefuseOthers() throws Exception {
 		assertTrue(call("manager/sm", "Server.GetConfiguration", BASIC, "").contains("<Property Name=\"SMAuthentication\">"));
 		assertTrue(call("manager/sm", "Server.ListApplications", BASIC, "").contains("<Application Enabled=\"true\" Name=\"app1\"/>"));
-		String session = "<SecurityToken Type=\"Session\"><SessionID>" + call("manager/sm", "DS.Base.Connect", BASIC, "")
-				.replaceAll("(?s).*<SessionID>([^<]*)</SessionID>.*", "$1") + "</SessionID></SecurityToken>";
+		String session = session(element(call("manager/sm", "DS.Base.Connect", BASIC, ""), "SessionID"));
 		assertTrue(call("manager/sm", "DS.Service.ListServices", session, "").contains("ServerConnection.Release"));
 		call("manager/sm", "LoadBalance.SetServers", session, "<Request><Server>http://a/sm</Server></Request>");
 		assertTrue(call("manager/sm", "LoadBalance.GetServers", session, "").contains("<Response><Server>http://a/sm</Server></Response>"));
@@ -107,8 +102,8 @@ public class ManagementServicesTest {
 		call("manager/sm", "Server.Reload", BASIC, "");
 		assertTrue(call("manager/sm", "LoadBalance.GetServers", BASIC, "").contains("<Server>http://b/sm</Server>"));
 
-		assertEquals("201", code(_fixture.server.post("manager/sm", envelope("Server.ListApplications", "", ""))));
+		assertEquals("201", code(_fixture.post("manager/sm", "Server.ListApplications", "", "")));
 		String wrong = BASIC.replace("secret", "bad");
-		assertEquals("301", code(_fixture.server.post("manager/sm", envelope("Server.ListApplications", wrong, ""))));
+		assertEquals("301", code(_fixture.post("manager/sm", "Server.ListApplications", wrong, "")));
 	}
 }

@@ -1,7 +1,8 @@
 package ischool.dsa;
 
-import static ischool.dsa.DSAServletTest.code;
-import static ischool.dsa.DSAServletTest.envelope;
+import static ischool.DsaFixture.code;
+import static ischool.DsaFixture.element;
+import static ischool.DsaFixture.envelope;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,6 @@ import java.io.File;
 import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.sql.Connection;
-import java.util.Base64;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,16 +27,16 @@ public class ServiceJobsTest {
 			+ "</ScheduledServices></Property></ServerConfiguration>";
 	static final String TOUCH = "; update server set update_info=md5(random()::text)";
 	static final String MSG = "<Request><Msg>你好</Msg></Request>";
+	static final String BASIC = "stt=basic&username=" + q("王") + "&password=" + q("密");
 	private static DsaFixture _fixture;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		_fixture = new DsaFixture("jobs");
-		Files.copy(new File("001_ischool/src/test/data/jobs/deploy.xml").toPath(), new File(_fixture.files, "deploy.xml").toPath());
+		_fixture.serve("jobs/deploy.xml");
 		DsaFixture.buildJar(new File(_fixture.files, "echo.jar"), "jobs/Facility.java", "jobs/Legacy.java");
 		_fixture.configure(CONFIG);
-		Files.write(new File(_fixture.server.getRoot(), "WEB-INF/conf/users.xml").toPath(),
-				"<Users><User Name=\"王\" Password=\"密\"/></Users>".getBytes(StandardCharsets.UTF_8));
+		TestServer.write(new File(_fixture.server.getRoot(), "WEB-INF/conf/users.xml"), "<Users><User Name=\"王\" Password=\"密\"/></Users>");
 		sql("update application set resource='<Resources><Greeting>你好</Greeting></Resources>' where name='app1'" + TOUCH);
 	}
 
@@ -49,9 +46,7 @@ public class ServiceJobsTest {
 	}
 
 	static void sql(String sql) throws Exception {
-		Connection conn = TestServer.connect("jobs_server");
-		conn.createStatement().execute(sql);
-		conn.close();
+		TestServer.execute("jobs_server", sql);
 	}
 
 	static String get(String path) throws Exception {
@@ -77,14 +72,11 @@ public class ServiceJobsTest {
 
 	@Test
 	public void tokenFormsAndRequestErrors() throws Exception {
-		assertTrue(get("auth/Auth.Echo?stt=basic&username=" + q("王") + "&password=" + q("密")).contains("<User>王</User>"));
+		assertTrue(get("auth/Auth.Echo?" + BASIC).contains("<User>王</User>"));
 		String ts = String.valueOf(System.currentTimeMillis());
-		String sig = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-				.digest(("王" + ts + "密").getBytes(StandardCharsets.UTF_8)));
 		assertTrue(get("auth/Auth.Echo?stt=Enhanced&username=" + q("王") + "&password=&timestamp=" + ts
-				+ "&signaturevalue=" + q(sig)).contains("<User>王</User>"));
-		String connect = get("auth/DS.Base.Connect?stt=basic&username=" + q("王") + "&password=" + q("密"));
-		String session = connect.replaceAll("(?s).*<SessionID>([^<]*)</SessionID>.*", "$1");
+				+ "&signaturevalue=" + q(DsaFixture.signature("王", ts, "密"))).contains("<User>王</User>"));
+		String session = element(get("auth/DS.Base.Connect?" + BASIC), "SessionID");
 		assertTrue(get("auth/Auth.Echo?stt=session&sessionid=" + session).contains("<User>王</User>"));
 		assertTrue(get("jobs/Jobs.Echo?stt=openid&sessionid=s1").contains("<SecurityToken Type=\"openid\"><SessionID>s1</SessionID><ParameterMap>"));
 
@@ -115,10 +107,9 @@ public class ServiceJobsTest {
 		assertEquals("111", code(get("_dev/DS.Service.ListServices")));
 		assertEquals("112", code(get("off/Jobs.Echo")));
 		File serverXml = new File(_fixture.server.getRoot(), "WEB-INF/conf/server.xml");
-		String original = new String(Files.readAllBytes(serverXml.toPath()), StandardCharsets.UTF_8);
+		String original = TestServer.read(serverXml);
 		try {
-			Files.write(serverXml.toPath(), original.replace("<ApplicationServer ", "<ApplicationServer Mode=\"Develope\" ")
-					.getBytes(StandardCharsets.UTF_8));
+			TestServer.write(serverXml, original.replace("<ApplicationServer ", "<ApplicationServer Mode=\"Develope\" "));
 			sql("update application set enabled=false where name='app2'" + TOUCH);
 			assertEquals("0", code(get("_dev/DS.Service.ListServices")));
 			assertEquals("102", code(_fixture.server.get("app2/jobs/Jobs.Echo")));
@@ -127,7 +118,7 @@ public class ServiceJobsTest {
 			sql("update application set expired_date=current_date where name='app2'" + TOUCH);
 			assertEquals("0", code(_fixture.server.get("app2/jobs/Jobs.Echo")));
 		} finally {
-			Files.write(serverXml.toPath(), original.getBytes(StandardCharsets.UTF_8));
+			TestServer.write(serverXml, original);
 			sql("update application set expired_date=null where name='app2'" + TOUCH);
 		}
 	}
@@ -160,8 +151,7 @@ public class ServiceJobsTest {
 		assertTrue(local, local.contains("<Stored>3</Stored><Batch>1,2</Batch><Dma>LocalMemoryAccess:字典</Dma>"
 				+ "<Notify>info</Notify><ContractNotify>cinfo</ContractNotify>"));
 		assertTrue(local, local.contains("hi&lt;/Message&gt;") && local.contains("<Signed>true,false</Signed><Crypt>密文</Crypt>"));
-		String session = get("auth/DS.Base.Connect?stt=basic&username=" + q("王") + "&password=" + q("密"))
-				.replaceAll("(?s).*<SessionID>([^<]*)</SessionID>.*", "$1");
+		String session = element(get("auth/DS.Base.Connect?" + BASIC), "SessionID");
 		for (int i = 1; i <= 2; i++)
 			assertTrue(get("auth/Auth.Count?stt=session&sessionid=" + session).contains("<Count>" + i + "</Count>"));
 
@@ -181,7 +171,7 @@ public class ServiceJobsTest {
 		for (int i = 0; i < 50 && !text.contains("mark-B"); i++) {
 			Thread.sleep(500);
 			File[] files = log.listFiles();
-			text = files == null || files.length == 0 ? "" : new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.UTF_8);
+			text = files == null || files.length == 0 ? "" : TestServer.read(files[0]);
 		}
 		assertTrue(text.contains("mark-B"));
 		assertFalse(text.contains("mark-A"));
@@ -211,7 +201,7 @@ public class ServiceJobsTest {
 
 	@Test
 	public void legacyServiceSeesRequestUserClientAndResources() throws Exception {
-		String answer = get("auth/Auth.Legacy?stt=basic&username=" + q("王") + "&password=" + q("密") + "&content=" + q(MSG));
+		String answer = get("auth/Auth.Legacy?" + BASIC + "&content=" + q(MSG));
 		assertTrue(answer, answer.contains(MSG + "<User>王</User><IP>127.0.0.1</IP><Resource>你好</Resource>"));
 	}
 

@@ -1,5 +1,9 @@
 package ischool.uds;
 
+import static ischool.DsaFixture.basic;
+import static ischool.DsaFixture.code;
+import static ischool.DsaFixture.envelope;
+import static ischool.TestServer.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,8 +18,6 @@ import ischool.dsa.utility.XmlHelper;
 import ischool.dsa.utility.XmlUtil;
 import ischool.uds.exception.UDSException;
 import ischool.udt.command.CommandExecutor;
-import ischool.udt.command.ICommand;
-import ischool.udt.command.parser.CommandParserProvider;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -24,11 +26,7 @@ import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,28 +43,21 @@ public class UDSServicesTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		_fixture = new DsaFixture("uds");
-		Files.copy(new File("001_ischool/src/test/data/handlers.xml").toPath(), new File(_fixture.files, "deploy.xml").toPath());
+		_fixture.serve("uds/deploy.xml");
 		DsaFixture.buildJar(new File(_fixture.files, "remote.jar"), "demo/Echo.java");
 		_fixture.configure("<ServerConfiguration><Property Name=\"AutoUpdate\">true</Property><Property Name=\"UpdateCenter\">"
 				+ "<UpdateCenter><Components>" + _fixture.updateCenter + "</Components></UpdateCenter></Property></ServerConfiguration>");
 		File root = _fixture.server.getRoot();
-		Files.write(new File(root, "WEB-INF/conf/users.xml").toPath(),
-				"<Users><User Name=\"admin\" Password=\"secret\"/></Users>".getBytes(StandardCharsets.UTF_8));
+		TestServer.write(new File(root, "WEB-INF/conf/users.xml"), "<Users><User Name=\"admin\" Password=\"secret\"/></Users>");
 		// the component and handler classes a user adds to the web app's class path
 		DsaFixture.buildJar(new File(root, "WEB-INF/lib/demo.jar"), "demo/Hi.java");
 		_fixture.server.restart();
 
 		Connection conn = TestServer.connect(DsaFixture.APP_DB);
 		conn.createStatement().execute("create table item (name varchar primary key, qty integer)");
-		String user = System.getProperty("test.db.user");
-		List<ICommand> commands = new ArrayList<ICommand>();
-		for (String command : new String[] { "<Command Type='CreateTable'><TableName>Student</TableName></Command>",
-				"<Command Type='AddField'><TableName>Student</TableName><Field Name='Name' DataType='String'/></Command>",
-				"<Command Type='AddField'><TableName>Student</TableName><Field Name='Age' DataType='Integer'/></Command>" }) {
-			Element e = x(command);
-			commands.add(CommandParserProvider.createInstance(e.getAttribute("Type"), conn, user, user).parse(e));
-		}
-		CommandExecutor.executeCommands(conn, commands, "test");
+		CommandExecutor.executeCommands(conn, DsaFixture.commands(conn, "<Commands><Command Type='CreateTable'><TableName>Student</TableName></Command>"
+				+ "<Command Type='AddField'><TableName>Student</TableName><Field Name='Name' DataType='String'/></Command>"
+				+ "<Command Type='AddField'><TableName>Student</TableName><Field Name='Age' DataType='Integer'/></Command></Commands>"), "test");
 		conn.setAutoCommit(true);
 
 		IUDSEngine uds = UDSFactory.createUDSEngine(conn);
@@ -91,11 +82,9 @@ public class UDSServicesTest {
 		uds.setContractRecycle("gone", true);
 		conn.close();
 
-		Connection server = TestServer.connect("uds_server");
-		server.createStatement().execute("update application set update_info='r2', resource='<Resources><other><Driver>org.postgresql.Driver</Driver><URL>"
-				+ TestServer.dbUrl("uds_server") + "</URL><UserName>" + user + "</UserName><Password>"
+		TestServer.execute("uds_server", "update application set update_info='r2', resource='<Resources><other><Driver>org.postgresql.Driver</Driver><URL>"
+				+ TestServer.dbUrl("uds_server") + "</URL><UserName>" + System.getProperty("test.db.user") + "</UserName><Password>"
 				+ System.getProperty("test.db.password", "") + "</Password></other></Resources>' where name='app1'");
-		server.close();
 	}
 
 	@AfterClass
@@ -111,27 +100,8 @@ public class UDSServicesTest {
 		return x("<Service Type='dbhelper'><Action>Select</Action><SQLTemplate>" + sql + "</SQLTemplate></Service>");
 	}
 
-	static String envelope(String service, String content) {
-		return "<Envelope><Header><TargetService>" + service + "</TargetService><SecurityToken Type=\"Basic\">"
-				+ "<UserName>admin</UserName><Password>secret</Password></SecurityToken></Header><Body>" + content + "</Body></Envelope>";
-	}
-
 	static String call(String contract, String service, String content) throws Exception {
-		return _fixture.server.post("app1/" + contract, envelope(service, content));
-	}
-
-	static String code(String response) {
-		return response.replaceAll("(?s).*?<Code>([^<]*)</Code>.*", "$1");
-	}
-
-	static String query(String db, String sql) throws Exception {
-		Connection conn = TestServer.connect(db);
-		try {
-			ResultSet rs = conn.createStatement().executeQuery(sql);
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			conn.close();
-		}
+		return _fixture.post("app1/" + contract, service, basic("admin", "secret"), content);
 	}
 
 	@Test
@@ -223,7 +193,7 @@ public class UDSServicesTest {
 		HttpURLConnection http = (HttpURLConnection) new URL(_fixture.server.url("app1/shop")).openConnection();
 		http.setInstanceFollowRedirects(false);
 		http.setDoOutput(true);
-		http.getOutputStream().write(envelope("Item.Go", "").getBytes(StandardCharsets.UTF_8));
+		http.getOutputStream().write(envelope("Item.Go", basic("admin", "secret"), "").getBytes(StandardCharsets.UTF_8));
 		assertEquals(302, http.getResponseCode());
 		assertEquals("http://example.com/next", http.getHeaderField("Location"));
 	}
@@ -233,9 +203,7 @@ public class UDSServicesTest {
 		assertTrue(call("shop", "Item.Remote", "<Request><B>2</B></Request>").contains("<B>2</B>"));
 		DsaFixture.buildJar(new File(_fixture.files, "remote.jar"), "remote/Echo.java");
 		assertTrue(call("shop", "Item.Remote", "<Request><B>2</B></Request>").contains("<B>2</B>"));
-		Connection server = TestServer.connect("uds_server");
-		server.createStatement().execute("update server set update_info='u2'");
-		server.close();
+		TestServer.execute("uds_server", "update server set update_info='u2'");
 		String renewed = call("shop", "Item.Remote", "");
 		assertTrue(renewed, renewed.contains("<Version2/>"));
 		assertTrue(call("uds1", "Demo.Remote", "").contains("<Version2/>"));

@@ -1,44 +1,25 @@
 package ischool.udt;
 
+import static ischool.DsaFixture.commands;
+import static ischool.TestServer.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import ischool.DsaFixture;
 import ischool.TestServer;
-import ischool.dsa.utility.XmlHelper;
-import ischool.dsa.utility.XmlUtil;
 import ischool.udt.command.CommandExecutor;
-import ischool.udt.command.ICommand;
-import ischool.udt.command.parser.CommandParserProvider;
 import ischool.udt.exception.UDTException;
 
 import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
-import org.w3c.dom.Element;
 
 public class CommandExecutorTest {
-
-	static List<ICommand> parse(Connection conn, String commands) {
-		String user = System.getProperty("test.db.user");
-		List<ICommand> list = new ArrayList<ICommand>();
-		for (Element e : XmlUtil.selectElements(XmlHelper.parseXml(commands), "Command"))
-			list.add(CommandParserProvider.createInstance(e.getAttribute("Type"), conn, user, user).parse(e));
-		return list;
-	}
-
-	static String single(Connection conn, String sql) throws Exception {
-		ResultSet rs = conn.createStatement().executeQuery(sql);
-		return rs.next() ? rs.getString(1) : null;
-	}
 
 	@Test
 	public void everyCommandTypeChangesTablesAndCatalogue() throws Exception {
 		DsaFixture.createDatabase("udt", "application.sql");
 		Connection conn = TestServer.connect("udt");
-		CommandExecutor.executeCommands(conn, parse(conn, "<Commands>"
+		CommandExecutor.executeCommands(conn, commands(conn, "<Commands>"
 				+ "<Command Type=\"ImportTable\"><Table Name=\"Student\"><Field Name=\"Name\" DataType=\"String\" Indexed=\"true\"/>"
 				+ "<Field Name=\"ClassRef\" DataType=\"Long\"/><Unique><Field Name=\"Name\"/></Unique>"
 				+ "<ForeignKey Table=\"Student\" Field=\"ClassRef\" RefTable=\"Student\" RefField=\"uid\"/></Table></Command>"
@@ -52,15 +33,15 @@ public class CommandExecutorTest {
 				+ "<Command Type=\"CreateTable\"><TableName>Scratch</TableName></Command>"
 				+ "<Command Type=\"DropTable\"><TableName>Scratch</TableName></Command></Commands>"), "test");
 
-		assertEquals("lesson,student", single(conn, "select string_agg(name, ',' order by name) from _udt_table"));
-		assertEquals("studentref,subject", single(conn, "select string_agg(f.name, ',' order by f.name) from _udt_field f "
+		assertEquals("lesson,student", query(conn, "select string_agg(name, ',' order by name) from _udt_table"));
+		assertEquals("studentref,subject", query(conn, "select string_agg(f.name, ',' order by f.name) from _udt_field f "
 				+ "join _udt_table t on t.id=f.ref_table_id where t.name='lesson'"));
-		String student = "\"_$_" + single(conn, "select id from _udt_table where name='student'") + "\"";
-		String lesson = "\"_$_" + single(conn, "select id from _udt_table where name='lesson'") + "\"";
+		String student = "\"_$_" + query(conn, "select id from _udt_table where name='student'") + "\"";
+		String lesson = "\"_$_" + query(conn, "select id from _udt_table where name='lesson'") + "\"";
 		conn.createStatement().execute("insert into " + student + " (name) values ('amy')");
 		conn.createStatement().execute("insert into " + lesson + " (subject, studentref) select 'math', uid from " + student);
-		assertEquals("math", single(conn, "select subject from " + lesson));
-		assertEquals("0", single(conn, "select count(*) from pg_tables where tablename like '_$_%' and tablename not in ("
+		assertEquals("math", query(conn, "select subject from " + lesson));
+		assertEquals("0", query(conn, "select count(*) from pg_tables where tablename like '_$_%' and tablename not in ("
 				+ student.replace('"', '\'') + "," + lesson.replace('"', '\'') + ")"));
 		try {
 			conn.createStatement().execute("insert into " + student + " (name) values ('amy')");
@@ -70,13 +51,13 @@ public class CommandExecutorTest {
 
 		// a command failing in the database rolls the whole batch back
 		try {
-			CommandExecutor.executeCommands(conn, parse(conn, "<Commands>"
+			CommandExecutor.executeCommands(conn, commands(conn, "<Commands>"
 					+ "<Command Type=\"CreateTable\"><TableName>Other</TableName></Command>"
 					+ "<Command Type=\"DropTable\"><TableName>Student</TableName></Command></Commands>"), "test");
 			fail("drop of a referenced table");
 		} catch (UDTException ex) {
 		}
-		assertEquals(null, single(conn, "select name from _udt_table where name='other'"));
+		assertEquals(null, query(conn, "select name from _udt_table where name='other'"));
 		conn.close();
 	}
 }

@@ -6,6 +6,7 @@ import ischool.dsa.utility.DSConnection;
 import ischool.dsa.utility.DSRequest;
 import ischool.dsa.utility.DSResponse;
 import ischool.dsa.utility.DSStatus;
+import ischool.dsa.utility.Path;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -21,7 +22,7 @@ public class ContractConnection {
 	private String _contract;
 
 	public ContractConnection(String contractURL) {
-		_contractURL = trimSlash(contractURL);
+		_contractURL = contractURL.trim();
 	}
 
 	/**
@@ -34,11 +35,11 @@ public class ContractConnection {
 
 	public DSResponse sendRequest(String serviceName, DSRequest request) {
 		if (_contractURL == null) {
-			_contractURL = trimSlash(DSAccessPoint.createInstance(_application).getURL().toString()) + "/" + _contract;
+			_contractURL = Path.combine(DSAccessPoint.createInstance(_application).getURL().toString(), _contract);
 		}
 		request.setTargetService(serviceName);
 		try {
-			return DSConnection.post(new URL(_contractURL + "/" + serviceName), request);
+			return DSConnection.post(new URL(Path.combine(_contractURL, serviceName)), request);
 		} catch (MalformedURLException ex) {
 			throw new DSAServerException(DSStatus.InvalidConfigFile("Invalid contract URL : " + _contractURL), ex);
 		}
@@ -49,13 +50,5 @@ public class ContractConnection {
 	 */
 	public DSResponse sendSecureRequest(String serviceName, DSRequest request) {
 		return sendRequest(serviceName, request);
-	}
-
-	private static String trimSlash(String url) {
-		String s = url.trim();
-		while (s.endsWith("/")) {
-			s = s.substring(0, s.length() - 1);
-		}
-		return s;
 	}
 }

@@ -54,6 +54,6 @@ public class DSBaseManager extends DocumentService
 	 */
 	public void listService30()
 	{
-		DefaultServiceEnum.findService("DS.Service.ListServices").getService().getServiceHandler().execute(getRawContext());
+		DefaultServiceEnum.ServiceListServices.getService().getServiceHandler().execute(getRawContext());
 	}
 }

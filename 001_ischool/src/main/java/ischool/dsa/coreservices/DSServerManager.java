@@ -175,7 +175,7 @@ public class DSServerManager {
 		}
 	}
 
-	private static void download(String url, String url2, String userName, String password, File file)
+	public static void download(String url, String url2, String userName, String password, File file)
 			throws DSASetupException {
 		try {
 			URLConnection connection = new URL(new URL(url), url2).openConnection();

@@ -1,26 +1,9 @@
 package ischool.dsa.security;
 
-import ischool.dsa.contract.IContract;
-import ischool.dsa.interfaces.IUserInfo;
-import ischool.dsa.utility.XmlUtil;
-
-import org.w3c.dom.Element;
+import ischool.dsa.sharedservices.uds.auth.SessionAuthenticator;
 
 /**
- * Session auth: the user stored under the token's SessionID.
+ * Session auth: the user stored under the token's SessionID, as for UDS contracts.
  */
-public class BuildInSession implements IAuthenticator {
-
-	private IContract _contract;
-
-	@Override
-	public void init(IContract contract, Element config) {
-		_contract = contract;
-	}
-
-	@Override
-	public IUserInfo authenticate(Element securityToken, String location) {
-		String sessionId = XmlUtil.getElementText(securityToken, "SessionID");
-		return _contract.getSessionManager().getSession(sessionId);
-	}
+public class BuildInSession extends SessionAuthenticator {
 }

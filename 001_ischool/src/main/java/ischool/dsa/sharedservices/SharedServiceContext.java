@@ -60,7 +60,6 @@ public class SharedServiceContext implements IDSARuntimeContext, quanovik.dsa.in
 	private IApplication _application;
 	private IContract _contract;
 	private ICertificate _certificate;
-	private Element _serviceDefinition;
 
 	/**
 	 * The client info is the ClientInfo RequestHelper creates.
@@ -99,9 +98,11 @@ public class SharedServiceContext implements IDSARuntimeContext, quanovik.dsa.in
 		_certificate = certificate;
 	}
 
+	/**
+	 * Nothing reads the service definition from the context.
+	 */
 	@Override
 	public void setServiceDefinition(Element definition) {
-		_serviceDefinition = definition;
 	}
 
 	/**

@@ -189,8 +189,7 @@ public class SharedServiceContract implements IPhysicalContract {
 
 	@Override
 	public String getParentContractName() {
-		Element authElement = XmlUtil.selectElement(getConfigElement(), "Authentication");
-		return authElement == null ? "" : authElement.getAttribute("Extends");
+		return XmlUtil.getAttribute(getConfigElement(), "Authentication", "Extends");
 	}
 
 	@Override

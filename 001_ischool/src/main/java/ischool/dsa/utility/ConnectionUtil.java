@@ -16,15 +16,8 @@ import org.w3c.dom.Element;
  */
 public class ConnectionUtil {
 
-	/**
-	 * The key is accepted for the callers' sake; the connection element is read as written.
-	 */
 	public static Connection createConnection(Element connectionInfo, String key) {
-		return createConnection(
-				XmlUtil.getElementText(connectionInfo, "Driver").trim(),
-				XmlUtil.getElementText(connectionInfo, "URL").trim(),
-				XmlUtil.getElementText(connectionInfo, "UserName"),
-				XmlUtil.getElementText(connectionInfo, "Password"));
+		return new ConnectionParam(connectionInfo, key).createConnection();
 	}
 
 	public static Connection tryCreateConnection(Element connectionInfo, String key) {

@@ -10,9 +10,7 @@ public class ExceptionUtil {
 	 */
 	public static String getErrorMessage(Exception ex) {
 		StringWriter writer = new StringWriter();
-		PrintWriter out = new PrintWriter(writer);
-		ex.printStackTrace(out);
-		out.flush();
+		ex.printStackTrace(new PrintWriter(writer));
 		return writer.toString();
 	}
 }

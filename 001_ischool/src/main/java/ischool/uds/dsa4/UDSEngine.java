@@ -2,6 +2,7 @@ package ischool.uds.dsa4;
 
 import ischool.dsa.interfaces.IServiceContext;
 import ischool.dsa.sharedservices.uds.UDSService;
+import ischool.dsa.utility.ConnectionUtil;
 import ischool.dsa.utility.XmlHelper;
 import ischool.dsa.utility.XmlUtil;
 import ischool.uds.ContractInfoCollection;
@@ -88,7 +89,7 @@ public class UDSEngine implements IUDSEngine {
 		} catch (SQLException ex) {
 			throw new UDSException("UDS 資料存取失敗", ex);
 		} finally {
-			close(ps);
+			ConnectionUtil.close(ps, null);
 		}
 		return new ContractInfoCollection(list);
 	}
@@ -256,7 +257,7 @@ public class UDSEngine implements IUDSEngine {
 		} catch (SQLException ex) {
 			throw new UDSException("UDS 資料存取失敗", ex);
 		} finally {
-			close(ps);
+			ConnectionUtil.close(ps, null);
 		}
 	}
 
@@ -289,13 +290,5 @@ public class UDSEngine implements IUDSEngine {
 		for (int i = 0; i < params.length; i++)
 			ps.setObject(i + 1, params[i]);
 		return ps;
-	}
-
-	private void close(PreparedStatement ps) {
-		try {
-			if (ps != null)
-				ps.close();
-		} catch (SQLException ex) {
-		}
 	}
 }

@@ -1,21 +1,19 @@
 package ischool.dsa.security;
 
+import static ischool.DsaFixture.basic;
+import static ischool.DsaFixture.code;
+import static ischool.DsaFixture.element;
+import static ischool.DsaFixture.envelope;
+import static ischool.DsaFixture.session;
+import static ischool.TestServer.query;
+import static ischool.TestServer.read;
+import static ischool.TestServer.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import ischool.DsaFixture;
 import ischool.TestServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.Base64;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -34,13 +32,13 @@ public class AuthenticationTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		_fixture = new DsaFixture("auth");
-		File dsnsFiles = folder("auth-dsns");
-		_tokens = folder("auth-tokens");
+		File dsnsFiles = DsaFixture.folder("auth-dsns");
+		_tokens = DsaFixture.folder("auth-tokens");
 		String dsns = String.valueOf(DsaFixture.freePort());
 		String oauth2 = String.valueOf(DsaFixture.freePort());
 		_dsns = DsaFixture.startStub("Dsns", dsns, dsnsFiles.getPath());
 		_oauth2 = DsaFixture.startStub("OAuth2", oauth2, _tokens.getPath());
-		String doc = read(new File("001_ischool/src/test/data/auth/deploy.xml").toPath())
+		String doc = read(new File("001_ischool/src/test/data/auth/deploy.xml"))
 				.replace("http://uc/", _fixture.updateCenter).replace("http://oauth2/", "http://localhost:" + oauth2 + "/")
 				.replace("http://self/", _fixture.server.url(""));
 		write(new File(_fixture.files, "deploy.xml"), doc);
@@ -51,20 +49,18 @@ public class AuthenticationTest {
 		write(new File(root, "WEB-INF/conf/users.xml"),
 				"<Users><User Name=\"ann\" Password=\"pw1\"><Role>teacher</Role></User></Users>");
 		File serverXml = new File(root, "WEB-INF/conf/server.xml");
-		write(serverXml, read(serverXml.toPath()).replace("</ApplicationServer>",
+		write(serverXml, read(serverXml).replace("</ApplicationServer>",
 				"<DsnsURL>http://localhost:" + dsns + "/</DsnsURL></ApplicationServer>"));
 		DsaFixture.buildJar(new File(root, "WEB-INF/lib/auth.jar"), "auth/demo/Auth.java");
 		_fixture.server.restart();
 		write(new File(dsnsFiles, "app2main.url"), _fixture.server.url("app2/main"));
 
-		Connection app = TestServer.connect(DsaFixture.APP_DB);
-		app.createStatement().execute("CREATE TABLE users (name varchar, password varchar, roles varchar);"
+		TestServer.execute(DsaFixture.APP_DB, "CREATE TABLE users (name varchar, password varchar, roles varchar);"
 				+ "INSERT INTO users VALUES ('dan','pw0','r1,r2'), ('md',md5('pw2'),''),"
 				+ " ('sh','67fab92a16d6246960fc2d976e22c426730a2abf',''), ('td','FP6sTy5vR3o=',''), ('hc','5wp','');"
 				+ "INSERT INTO _uds_contract (name, definition) VALUES ('upub', '<Contract><Authentication/></Contract>'),"
 				+ " ('usess', '<Contract><Authentication><Basic><UserInfoStorage Type=\"XmlFile\" Path=\"WEB-INF/conf/users.xml\"/>"
 				+ "</Basic><Session Type=\"DB\" Timeout=\"5\"/></Authentication></Contract>')");
-		app.close();
 
 		// the public key of contract main (made with its first passport) published for HttpGet and the DSNS
 		connect("main", basic("ann", "pw1"));
@@ -82,69 +78,17 @@ public class AuthenticationTest {
 		_oauth2.destroy();
 	}
 
-	private static File folder(String name) throws Exception {
-		File dir = new File("target/it/" + name);
-		dir.mkdirs();
-		return dir;
-	}
-
-	private static String read(Path path) throws Exception {
-		return new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
-	}
-
-	private static void write(File file, String text) throws Exception {
-		Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static String query(String db, String sql) throws Exception {
-		Connection conn = TestServer.connect(db);
-		ResultSet rs = conn.createStatement().executeQuery(sql);
-		String value = rs.next() ? rs.getString(1) : null;
-		conn.close();
-		return value;
-	}
-
-	static String basic(String user, String password) {
-		return "<SecurityToken Type=\"Basic\"><UserName>" + user + "</UserName><Password>" + password
-				+ "</Password></SecurityToken>";
-	}
-
 	static String token(String type, String content) {
 		return "<SecurityToken Type=\"" + type + "\">" + content + "</SecurityToken>";
 	}
 
-	/** DS.Base.Connect to app1/CONTRACT (or APP/CONTRACT). */
+	/** DS.Base.Connect to app1/CONTRACT. */
 	static String connect(String contract, String token) throws Exception {
-		return connect(contract, token, null);
-	}
-
-	static String connect(String contract, String token, String forwardedFor) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(_fixture.server.url(
-				contract.contains("/") ? contract : "app1/" + contract)).openConnection();
-		if (forwardedFor != null)
-			conn.setRequestProperty("X-Forwarded-For", forwardedFor);
-		conn.setDoOutput(true);
-		OutputStream out = conn.getOutputStream();
-		out.write(("<Envelope><Header><TargetService>DS.Base.Connect</TargetService>" + token
-				+ "</Header><Body/></Envelope>").getBytes(StandardCharsets.UTF_8));
-		out.close();
-		return new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	static String code(String response) {
-		return element(response, "Code");
-	}
-
-	static String element(String response, String name) {
-		return response.replaceAll("(?s).*?<" + name + ">(.*?)</" + name + ">.*", "$1");
+		return _fixture.post("app1/" + contract, "DS.Base.Connect", token, "");
 	}
 
 	static String passport(String response) {
 		return response.replaceAll("(?s).*(<Passport .*</Passport>).*", "$1");
-	}
-
-	static String session(String id) {
-		return token("Session", "<SessionID>" + id + "</SessionID>");
 	}
 
 	static void assertUser(String user, String response) {
@@ -153,9 +97,8 @@ public class AuthenticationTest {
 	}
 
 	static String enhanced(long time, String password) throws Exception {
-		byte[] sha1 = MessageDigest.getInstance("SHA-1").digest(("ann" + time + password).getBytes(StandardCharsets.UTF_8));
 		return token("Enhanced", "<UserName>ann</UserName><Timestamp>" + time + "</Timestamp><SignatureValue>"
-				+ Base64.getEncoder().encodeToString(sha1) + "</SignatureValue>");
+				+ DsaFixture.signature("ann", String.valueOf(time), password) + "</SignatureValue>");
 	}
 
 	@Test
@@ -243,7 +186,8 @@ public class AuthenticationTest {
 				{ "main", session("nope") } };
 		for (String[] each : refused)
 			assertEquals(each[0] + each[1], "301", code(connect(each[0], each[1])));
-		assertEquals("301", code(connect("main", token("Internal", ""), "10.1.2.3")));
+		assertEquals("301", code(TestServer.request(_fixture.server.url("app1/main"),
+				envelope("DS.Base.Connect", token("Internal", ""), ""), "X-Forwarded-For", "10.1.2.3")));
 		assertEquals("303", code(connect("main", token("OAuth2", "<AccessToken>bad</AccessToken>"))));
 	}
 
@@ -263,7 +207,7 @@ public class AuthenticationTest {
 	@Test
 	public void sessionsPastTheirTimeoutAreRefused() throws Exception {
 		String db = element(connect("db", basic("dan", "pw0")), "SessionID");
-		TestServer.connect("auth_server").createStatement().execute(
+		TestServer.execute("auth_server",
 				"UPDATE session SET expire_time = localtimestamp - interval '1 minute' WHERE session_id='" + db + "'");
 		String fixed = session(element(connect("custom", token("Ticket", "<Ticket>ok:fixed</Ticket>")), "SessionID"));
 		String kept = session(element(connect("custom", token("Ticket", "<Ticket>ok:tom</Ticket>")), "SessionID"));

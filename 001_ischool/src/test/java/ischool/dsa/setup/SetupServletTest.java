@@ -1,13 +1,12 @@
 package ischool.dsa.setup;
 
+import static ischool.TestServer.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import ischool.DsaFixture;
 import ischool.TestServer;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -25,14 +24,12 @@ public class SetupServletTest {
 			assertTrue(new File(conf, "server.xml").exists());
 			assertTrue(new File(conf, "deploy.xml").exists());
 			assertTrue(new File(fixture.server.getRoot(), "WEB-INF/deploy/echo.jar").exists());
-			Connection conn = TestServer.connect("setup_server");
-			assertEquals("AutoUpdate", single(conn, "select substring(configuration from 'AutoUpdate') from server where name='s1'"));
-			assertEquals("app1,app2,shared", single(conn, "select string_agg(name, ',' order by name) from application"));
-			assertEquals("jdbc:postgresql", single(conn,
+			assertEquals("AutoUpdate", query("setup_server", "select substring(configuration from 'AutoUpdate') from server where name='s1'"));
+			assertEquals("app1,app2,shared", query("setup_server", "select string_agg(name, ',' order by name) from application"));
+			assertEquals("jdbc:postgresql", query("setup_server",
 					"select substring(param_value from 'jdbc:postgresql') from application_params where application_name='app2' and param_name='db_url'"));
-			assertEquals("demo/Demo/Echo", single(conn, "select c.name || '/' || p.name || '/' || s.name "
+			assertEquals("demo/Demo/Echo", query("setup_server", "select c.name || '/' || p.name || '/' || s.name "
 					+ "from contract c join package p on p.ref_contract_id=c.id join service s on s.ref_package_id=p.id"));
-			conn.close();
 
 			assertTrue(fixture.setup("SetServerConfigSetup", "Config", "<ServerConfiguration/>").contains("SETUP_DISABLED"));
 		} finally {
@@ -53,11 +50,5 @@ public class SetupServletTest {
 		} finally {
 			server.stop();
 		}
-	}
-
-	private static String single(Connection conn, String sql) throws Exception {
-		ResultSet rs = conn.createStatement().executeQuery(sql);
-		rs.next();
-		return rs.getString(1);
 	}
 }

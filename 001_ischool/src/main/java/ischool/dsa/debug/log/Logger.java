@@ -5,9 +5,8 @@ import ischool.dsa.interfaces.IClientInfo;
 import ischool.dsa.interfaces.IServerInfo;
 import ischool.dsa.interfaces.IUserInfo;
 import ischool.dsa.server.Server;
+import ischool.dsa.utility.ExceptionUtil;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,9 +92,7 @@ public class Logger
 
 	public void setException(Exception ex)
 	{
-		StringWriter sw = new StringWriter();
-		ex.printStackTrace(new PrintWriter(sw));
-		_exception = sw.toString();
+		_exception = ExceptionUtil.getErrorMessage(ex);
 	}
 
 	public void save()

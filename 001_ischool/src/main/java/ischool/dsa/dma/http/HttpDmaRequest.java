@@ -41,8 +41,7 @@ class HttpDmaRequest {
 	}
 
 	/**
-	 * @return the response body, in the charset the response names (the DMA servlet names UTF-8),
-	 *         else ISO-8859-1.
+	 * @return the response body; the DMA servlet answers in UTF-8.
 	 */
 	String send() {
 		try {
@@ -60,12 +59,7 @@ class HttpDmaRequest {
 			InputStream in = conn.getInputStream();
 			byte[] body = in.readAllBytes();
 			in.close();
-			String charset = "ISO-8859-1";
-			String contentType = conn.getContentType();
-			int i = contentType == null ? -1 : contentType.toLowerCase().indexOf("charset=");
-			if (i >= 0)
-				charset = contentType.substring(i + 8).split(";")[0].trim();
-			return new String(body, charset);
+			return new String(body, StandardCharsets.UTF_8);
 		} catch (IOException ex) {
 			throw new DSAServerException(DSStatus.MemoryAccessError("DMA request failed : " + _url), ex);
 		}

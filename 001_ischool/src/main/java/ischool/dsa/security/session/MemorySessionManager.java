@@ -51,7 +51,7 @@ public class MemorySessionManager implements ISessionManager {
 		if (!user.allowExtendExpired())
 			((UserInfo) user).setExpired(new Date(System.currentTimeMillis() + _timeout * 60000L));
 		access().setSession(Server.SERVER_NAME, _appName, _contractName, id, _timeout,
-				Converter.toBase64String(user), Converter.toBase64String(new Properties()));
+				Converter.toBase64String(user), "");
 		return id;
 	}
 

@@ -1,5 +1,6 @@
 package ischool.dsa.service.handler;
 
+import ischool.dsa.coreservices.DSServerManager;
 import ischool.dsa.exception.DSAServerException;
 import ischool.dsa.exception.DSAServiceException;
 import ischool.dsa.interfaces.IServiceContext;
@@ -13,15 +14,8 @@ import ischool.dsa.utility.XmlUtil;
 import ischool.dsa.utility.reflection.JarClassLoader;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.net.URLConnection;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -103,22 +97,10 @@ public class RemoteComponentHandler implements IServiceHandler {
 		if (loader == null) {
 			IServerHandler server = Server.getServerHandler();
 			File jar = new File(Path.combine(Server.SERVER_ROOT, "WEB-INF", "components", component));
-			jar.getParentFile().mkdirs();
-
-			URLConnection connection = new URL(Path.combine(server.getUpdateComponentURL(), component)).openConnection();
+			String url = Path.combine(server.getUpdateComponentURL(), component);
 			String user = server.getUpdateComponentUser();
-			if (user != null && !user.isEmpty()) {
-				String credentials = user + ":" + server.getUpdateComponentPwd();
-				connection.setRequestProperty("Authorization",
-						"Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
-			}
-			InputStream in = connection.getInputStream();
-			try {
-				// REPLACE_EXISTING writes a new file, so a loader dropped by renewComponents keeps its old one.
-				Files.copy(in, jar.toPath(), StandardCopyOption.REPLACE_EXISTING);
-			} finally {
-				in.close();
-			}
+			// download replaces the file by a new one, so a loader dropped by renewComponents keeps its old one.
+			DSServerManager.download(url, url, user == null ? "" : user, server.getUpdateComponentPwd(), jar);
 			loader = new JarClassLoader(RemoteComponentHandler.class.getClassLoader(), jar.getAbsolutePath());
 			_components.put(component, loader);
 		}

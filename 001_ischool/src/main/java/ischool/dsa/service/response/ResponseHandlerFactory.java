@@ -3,6 +3,7 @@ package ischool.dsa.service.response;
 import ischool.dsa.interfaces.core.IService;
 import ischool.dsa.service.response.error.JSONErrorResponseHandler;
 import ischool.dsa.utility.DSResponse;
+import ischool.dsa.utility.StringHelper;
 
 /**
  * Picks the writer by response type: the service's mandatory type, else the "rsptype"
@@ -13,9 +14,9 @@ public class ResponseHandlerFactory
 	public static IResponseHandler getResponseHandler(IService service, DSResponse response)
 	{
 		String type = service.getMandatoryResponseType();
-		if (isEmpty(type))
+		if (StringHelper.isNullOrWhiteSpace(type))
 			type = response.getParameter("rsptype");
-		if (isEmpty(type))
+		if (StringHelper.isNullOrWhiteSpace(type))
 			type = service.getDefaultResponseType();
 		if ("json".equalsIgnoreCase(type))
 			return new JSONResponseHandler();
@@ -27,10 +28,5 @@ public class ResponseHandlerFactory
 		if ("json".equalsIgnoreCase(rspType))
 			return new JSONErrorResponseHandler();
 		return new DSResponseHandler();
-	}
-
-	private static boolean isEmpty(String s)
-	{
-		return s == null || s.trim().isEmpty();
 	}
 }

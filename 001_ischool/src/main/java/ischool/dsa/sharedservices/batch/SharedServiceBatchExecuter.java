@@ -30,7 +30,6 @@ public class SharedServiceBatchExecuter implements IBatchExecuter {
 	public void executeBatch(String batchId, Connection connection) {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
-		Statement statement = null;
 		try {
 			connection.setAutoCommit(false);
 			ps = connection.prepareStatement("select sql from " + SharedServiceBatchProvider.TABLE_NAME
@@ -41,9 +40,13 @@ public class SharedServiceBatchExecuter implements IBatchExecuter {
 			while (rs.next()) {
 				statements.add(rs.getString(1));
 			}
-			statement = connection.createStatement();
-			for (String sql : statements) {
-				statement.execute(sql);
+			Statement statement = connection.createStatement();
+			try {
+				for (String sql : statements) {
+					statement.execute(sql);
+				}
+			} finally {
+				statement.close();
 			}
 			delete(batchId, connection);
 			connection.commit();
@@ -52,7 +55,6 @@ public class SharedServiceBatchExecuter implements IBatchExecuter {
 			throw new DSAServerException(DSStatus.ServiceExecutionError("Execute batch " + batchId + " failed."), ex);
 		} finally {
 			ConnectionUtil.close(ps, rs);
-			closeStatement(statement);
 		}
 	}
 
@@ -61,10 +63,7 @@ public class SharedServiceBatchExecuter implements IBatchExecuter {
 	 */
 	@Override
 	public void cancel(String batchId) {
-		Connection connection = _contract.newDefaultConnection(true);
-		if (connection == null) {
-			throw new DSAServerException(DSStatus.InvalidConfigFile("Batch needs a default connection of the application."));
-		}
+		Connection connection = SharedServiceBatchProvider.newConnection(_contract);
 		try {
 			delete(batchId, connection);
 		} catch (SQLException ex) {
@@ -89,16 +88,6 @@ public class SharedServiceBatchExecuter implements IBatchExecuter {
 			ps.executeUpdate();
 		} finally {
 			ps.close();
-		}
-	}
-
-	private void closeStatement(Statement statement) {
-		if (statement == null) {
-			return;
-		}
-		try {
-			statement.close();
-		} catch (SQLException ex) {
 		}
 	}
 }

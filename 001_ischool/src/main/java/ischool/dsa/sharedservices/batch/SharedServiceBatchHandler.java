@@ -44,10 +44,7 @@ public class SharedServiceBatchHandler implements IBatchHandler {
 
 	@Override
 	public void addCompleted() {
-		Connection connection = _contract.newDefaultConnection(true);
-		if (connection == null) {
-			throw new DSAServerException(DSStatus.InvalidConfigFile("Batch needs a default connection of the application."));
-		}
+		Connection connection = SharedServiceBatchProvider.newConnection(_contract);
 		PreparedStatement ps = null;
 		try {
 			connection.setAutoCommit(false);

@@ -71,51 +71,40 @@ public class ServerDAL {
 	}
 
 	public static String getAppLastUpdate(Connection connection, int applicationId) throws SQLException {
-		PreparedStatement ps = connection.prepareStatement("select update_info from application where id=?");
-		ResultSet rs = null;
-		try {
-			ps.setInt(1, applicationId);
-			rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			ConnectionUtil.close(ps, rs);
-		}
+		return query(connection, "select update_info from application where id=?", applicationId);
 	}
 
 	/**
 	 * Returns null when the contract row no longer exists.
 	 */
 	public static String getContractLastUpdate(Connection connection, int contractId) throws SQLException {
-		PreparedStatement ps = connection.prepareStatement("select update_info from contract where id=?");
-		ResultSet rs = null;
-		try {
-			ps.setInt(1, contractId);
-			rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		} finally {
-			ConnectionUtil.close(ps, rs);
-		}
+		return query(connection, "select update_info from contract where id=?", contractId);
 	}
 
-	/**
-	 * First column of the first row of a one-parameter query on a server connection, null when
-	 * there is no row.
-	 */
 	private static String queryString(String sql, String param, String caller) throws SQLException {
 		Connection connection = Server.getServerHandler().getServerConnection(ServerDAL.class.getName() + caller);
-		PreparedStatement ps = null;
-		ResultSet rs = null;
 		try {
-			ps = connection.prepareStatement(sql);
-			ps.setString(1, param);
-			rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
+			return query(connection, sql, param);
 		} catch (SQLException ex) {
 			Server.getServerHandler().onServerConnectionError(connection);
 			throw ex;
 		} finally {
-			ConnectionUtil.close(ps, rs);
 			Server.getServerHandler().closeServerConnection(connection);
+		}
+	}
+
+	/**
+	 * First column of the first row of a one-parameter query, null when there is no row.
+	 */
+	private static String query(Connection connection, String sql, Object param) throws SQLException {
+		PreparedStatement ps = connection.prepareStatement(sql);
+		ResultSet rs = null;
+		try {
+			ps.setObject(1, param);
+			rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			ConnectionUtil.close(ps, rs);
 		}
 	}
 }

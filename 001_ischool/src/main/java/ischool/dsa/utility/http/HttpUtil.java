@@ -11,9 +11,6 @@ import org.w3c.dom.Element;
  */
 public class HttpUtil {
 
-	/**
-	 * Returns the document element of the XML at the URL.
-	 */
 	public static Element getElement(String url) throws IOException {
 		return XmlUtil.loadURL(url);
 	}

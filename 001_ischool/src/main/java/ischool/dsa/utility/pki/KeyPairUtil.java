@@ -2,10 +2,9 @@ package ischool.dsa.utility.pki;
 
 import ischool.dsa.exception.DSAServerException;
 import ischool.dsa.utility.DSStatus;
+import ischool.dsa.utility.XmlHelper;
 import ischool.dsa.utility.XmlUtil;
 
-import java.io.StringReader;
-import java.io.StringWriter;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -35,14 +34,9 @@ import javax.xml.crypto.dsig.dom.DOMSignContext;
 import javax.xml.crypto.dsig.dom.DOMValidateContext;
 import javax.xml.crypto.dsig.spec.C14NMethodParameterSpec;
 import javax.xml.crypto.dsig.spec.TransformParameterSpec;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 /**
  * RSA keys as XML and RSA signatures.
@@ -164,13 +158,8 @@ public class KeyPairUtil {
 	 * A namespace-aware copy of the element as the root of its own document, so that the signature
 	 * covers the element alone, wherever it sits.
 	 */
-	private static Element standalone(Element element) throws Exception {
-		StringWriter writer = new StringWriter();
-		TransformerFactory.newInstance().newTransformer().transform(new DOMSource(element), new StreamResult(writer));
-		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-		factory.setNamespaceAware(true);
-		return factory.newDocumentBuilder().parse(new InputSource(new StringReader(writer.toString())))
-				.getDocumentElement();
+	private static Element standalone(Element element) {
+		return XmlHelper.parseXml(XmlHelper.convertToString(element));
 	}
 
 	private static Element findKeyValue(Element e) {
