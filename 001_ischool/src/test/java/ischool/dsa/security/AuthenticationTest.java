@@ -9,6 +9,7 @@ import static ischool.TestServer.query;
 import static ischool.TestServer.read;
 import static ischool.TestServer.write;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import ischool.DsaFixture;
 import ischool.TestServer;
@@ -60,7 +61,12 @@ public class AuthenticationTest {
 				+ " ('sh','67fab92a16d6246960fc2d976e22c426730a2abf',''), ('td','FP6sTy5vR3o=',''), ('hc','5wp','');"
 				+ "INSERT INTO _uds_contract (name, definition) VALUES ('upub', '<Contract><Authentication/></Contract>'),"
 				+ " ('usess', '<Contract><Authentication><Basic><UserInfoStorage Type=\"XmlFile\" Path=\"WEB-INF/conf/users.xml\"/>"
-				+ "</Basic><Session Type=\"DB\" Timeout=\"5\"/></Authentication></Contract>')");
+				+ "</Basic><Session Type=\"DB\" Timeout=\"5\"/></Authentication></Contract>'),"
+				+ " ('uoff', '<Contract><Authentication><Basic><UserInfoStorage Type=\"XmlFile\" Path=\"WEB-INF/conf/users.xml\"/>"
+				+ "</Basic><Session Enabled=\"false\"/></Authentication></Contract>'),"
+				+ " ('uoauth', '<Contract><Authentication><Passport><Issuer Name=\"MainIssuer\"><CertificateProvider Type=\"HttpGet\">"
+				+ _fixture.updateCenter + "main.key</CertificateProvider></Issuer></Passport>"
+				+ "<OAuth2><Provider><Application>http://localhost:" + oauth2 + "/</Application></Provider></OAuth2></Authentication></Contract>')");
 
 		// the public key of contract main (made with its first passport) published for HttpGet and the DSNS
 		connect("main", basic("ann", "pw1"));
@@ -143,9 +149,19 @@ public class AuthenticationTest {
 	@Test
 	public void oauth2TokenIsExchangedForAPassport() throws Exception {
 		write(new File(_tokens, "tok1"), passport(connect("main", basic("ann", "pw1"))));
-		String response = connect("main", token("OAuth2", "<AccessToken>tok1</AccessToken>"));
+		for (String contract : new String[] { "main", "uoauth" }) {
+			String response = connect(contract, token("OAuth2", "<AccessToken>tok1</AccessToken>"));
+			assertUser("ann", response);
+			assertEquals("Passport", element(response, "AuthMethod"));
+		}
+	}
+
+	@Test
+	public void udsContractWithoutSessionsConnectsWithoutSessionID() throws Exception {
+		String response = connect("uoff", basic("ann", "pw1"));
 		assertUser("ann", response);
-		assertEquals("Passport", element(response, "AuthMethod"));
+		assertFalse(response, response.contains("<SessionID>"));
+		assertEquals("301", code(connect("uoff", session("any"))));
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import ischool.dsa.contract.IContract;
 import ischool.dsa.exception.DSAServerException;
 import ischool.dsa.interfaces.IUserInfo;
 import ischool.dsa.security.BuildInBasic;
+import ischool.dsa.security.BuildInOAuth2;
 import ischool.dsa.security.BuildInPassport;
 import ischool.dsa.security.BuildInPublic;
 import ischool.dsa.security.IAuthenticator;
@@ -38,6 +39,8 @@ public class UDSAuthenticationManager implements IAuthenticatorManager {
 			checkEnabled(conf, "public");
 			auth = new BuildInPublic();
 		} else if (tokenType.equalsIgnoreCase("session")) {
+			if (getSessionManager() == null)
+				throw new DSAServerException(DSStatus.CredentialInvalid("此 Contract 不支援指定的 SecurityToken 類型：session."));
 			auth = new SessionAuthenticator();
 		} else if (tokenType.equalsIgnoreCase("basic")) {
 			conf = XmlUtil.selectElement(_authElement, "Basic");
@@ -50,9 +53,8 @@ public class UDSAuthenticationManager implements IAuthenticatorManager {
 		} else if (tokenType.equalsIgnoreCase("oauth2")) {
 			conf = XmlUtil.selectElement(_authElement, "OAuth2");
 			checkEnabled(conf, "oauth2");
-			// TODO: 生成 OAuth2 Authenticator
+			auth = new BuildInOAuth2();
 		}
-		// Any token type not listed, including oauth2, leaves auth null when this line is reached.
 		if (auth == null)
 			throw new DSAServerException(DSStatus.CredentialInvalid("此 Contract 不支援指定的 SecurityToken 類型：" + tokenType));
 		auth.init(_contract, conf);
@@ -68,8 +70,9 @@ public class UDSAuthenticationManager implements IAuthenticatorManager {
 		String type = "DB";
 		if (sessionElement != null) {
 			boolean enabled = Converter.toBoolean(sessionElement.getAttribute("Enabled"), true);
+			// Sessions off: no manager, so connect answers without a SessionID and session tokens are refused.
 			if (!enabled)
-				throw new DSAServerException(DSStatus.CredentialInvalid("此 Contract 不支援指定的 SecurityToken 類型：session."));
+				return null;
 			timeout = Converter.toInteger(sessionElement.getAttribute("Timeout"), 20);
 			// A Session element without a Type attribute gives an empty string, which falls
 			// through to the memory manager below.
