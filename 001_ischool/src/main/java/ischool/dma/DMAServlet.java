@@ -94,9 +94,11 @@ public class DMAServlet extends HttpServlet {
 		else {
 			AsyncContext ctx = httpRequest.startAsync();
 			executorService.submit(new DmaRunnable(ctx));
-			if (startup == false) {
-				_gcScheduler.scheduleAtFixedRate(new GCRunnable(), 60, 30, TimeUnit.MINUTES);
-				startup = true;
+			synchronized (this) {
+				if (startup == false) {
+					_gcScheduler.scheduleAtFixedRate(new GCRunnable(), 60, 30, TimeUnit.MINUTES);
+					startup = true;
+				}
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class UDTUpdateHelper
                 }
                 catch (Exception ex)
                 {
-                    throw new UDMException(UDMErrorCode.LoadUDTReleaseError, "UDT command parse error.("+type+":"+ ex.getMessage() + "[" + vu.getVersion().toString() + "])", ex);
+                    throw new UDMException(UDMErrorCode.UDTCommandParseError, "UDT command parse error.("+type+":"+ ex.getMessage() + "[" + vu.getVersion().toString() + "])", ex);
                 }
 
                 String tableName = XmlUtil.getElementText(e, "TableName");

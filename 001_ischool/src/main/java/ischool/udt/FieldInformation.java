@@ -18,7 +18,7 @@ public class FieldInformation {
         _dataType = DataType.parse(fieldElement.getAttribute("DataType"));
         _indexed = fieldElement.getAttribute("Indexed").trim().equalsIgnoreCase("true");
         _allowNull = !fieldElement.getAttribute("AllowNull").trim().equalsIgnoreCase("false");
-        // pasted after DEFAULT as it is: a SQL literal or expression.
+        // a value, written after DEFAULT as a quoted SQL literal.
         _defaultValue = fieldElement.getAttribute("Default");
         if (_defaultValue.trim().isEmpty())
             _defaultValue = null;

@@ -123,9 +123,9 @@ public class DMAServletTest {
 		dma.getMessageQueue().setOnlineStatus("h2", OnlineStatus.Online);
 		assertEquals(OnlineStatus.Online, dma.getMessageQueue().checkStatus("h2").get("h2"));
 
-		dma.getEventAccess().raiseEvent("hc", new ServiceEvent("t", "hc", "arg"));
+		dma.getEventAccess().raiseEvent("hc", new ServiceEvent("t", "hc", "a+b&c=d e"));
 		IServiceEvent[] events = dma.getEventAccess().checkEvent("hc");
-		assertEquals("arg", events[0].getArgument());
+		assertEquals("a+b&c=d e", events[0].getArgument());
 
 		dma.getNotifyAccess().notify(notification("hn", "v2"));
 		assertNull(dma.getNotifyAccess().check("hn", "v2"));

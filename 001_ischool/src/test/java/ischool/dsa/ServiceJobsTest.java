@@ -67,6 +67,7 @@ public class ServiceJobsTest {
 		for (int i = 0; i < parts.length; i += 2)
 			assertTrue(parts[i], get("jobs/Jobs.Echo?parser=" + parts[i] + "&content=" + q(parts[i + 1])).contains(MSG));
 		assertTrue(get("jobs/Jobs.Echo?parser=params&Msg=" + q("你好")).contains(MSG));
+		assertTrue(get("jobs/Jobs.Echo?parser=onelayer&content=" + q("Msg:10:30")).contains("<Msg>10:30</Msg>"));
 		assertTrue(get("jobs/Jobs.Echo?parser=root&content=" + q("你好")).contains("<Request>你好</Request>"));
 	}
 

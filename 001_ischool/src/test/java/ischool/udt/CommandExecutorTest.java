@@ -24,7 +24,7 @@ public class CommandExecutorTest {
 				+ "<Field Name=\"ClassRef\" DataType=\"Long\"/><Unique><Field Name=\"Name\"/></Unique>"
 				+ "<ForeignKey Table=\"Student\" Field=\"ClassRef\" RefTable=\"Student\" RefField=\"uid\"/></Table></Command>"
 				+ "<Command Type=\"CreateTable\"><TableName>Course</TableName></Command>"
-				+ "<Command Type=\"AddField\"><TableName>Course</TableName><Field Name=\"Title\" DataType=\"String\"/></Command>"
+				+ "<Command Type=\"AddField\"><TableName>Course</TableName><Field Name=\"Title\" DataType=\"String\" Default=\"n/a\"/></Command>"
 				+ "<Command Type=\"AddField\"><TableName>Course</TableName><Field Name=\"StudentRef\" DataType=\"Long\"/></Command>"
 				+ "<Command Type=\"AddForeignKey\"><ForeignKey Table=\"Course\" Field=\"StudentRef\" RefTable=\"Student\" RefField=\"uid\"/></Command>"
 				+ "<Command Type=\"SetUnique\"><TableName>Course</TableName><Unique><Field Name=\"Title\"/></Unique></Command>"
@@ -41,6 +41,8 @@ public class CommandExecutorTest {
 		conn.createStatement().execute("insert into " + student + " (name) values ('amy')");
 		conn.createStatement().execute("insert into " + lesson + " (subject, studentref) select 'math', uid from " + student);
 		assertEquals("math", query(conn, "select subject from " + lesson));
+		conn.createStatement().execute("insert into " + lesson + " (studentref) values (null)");
+		assertEquals("n/a", query(conn, "select subject from " + lesson + " where studentref is null"));
 		assertEquals("0", query(conn, "select count(*) from pg_tables where tablename like '_$_%' and tablename not in ("
 				+ student.replace('"', '\'') + "," + lesson.replace('"', '\'') + ")"));
 		try {
@@ -55,6 +57,16 @@ public class CommandExecutorTest {
 					+ "<Command Type=\"CreateTable\"><TableName>Other</TableName></Command>"
 					+ "<Command Type=\"DropTable\"><TableName>Student</TableName></Command></Commands>"), "test");
 			fail("drop of a referenced table");
+		} catch (UDTException ex) {
+		}
+		assertEquals(null, query(conn, "select name from _udt_table where name='other'"));
+
+		// and so does a command that finds no table
+		try {
+			CommandExecutor.executeCommands(conn, commands(conn, "<Commands>"
+					+ "<Command Type=\"CreateTable\"><TableName>Other</TableName></Command>"
+					+ "<Command Type=\"DropTable\"><TableName>Missing</TableName></Command></Commands>"), "test");
+			fail("drop of a missing table");
 		} catch (UDTException ex) {
 		}
 		assertEquals(null, query(conn, "select name from _udt_table where name='other'"));

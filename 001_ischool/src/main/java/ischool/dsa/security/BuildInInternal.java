@@ -7,6 +7,7 @@ import ischool.dsa.interfaces.IUserInfo;
 import ischool.dsa.server.Server;
 import ischool.dsa.utility.DSStatus;
 
+import java.net.URI;
 import java.util.Iterator;
 
 import org.w3c.dom.Element;
@@ -25,7 +26,8 @@ public class BuildInInternal implements IAuthenticator {
 		Iterator<String> iterator = Server.getServerHandler().listLoadBalance().iterator(); 
 		while (iterator.hasNext()) {
 			String url = iterator.next();
-			if (url.contains(location)) {
+			// The caller's address must be the host of a load-balance URL, not a part of it.
+			if (location.equals(URI.create(url.trim()).getHost())) {
 				valid = true;
 			}
 		}

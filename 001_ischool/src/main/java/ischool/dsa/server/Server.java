@@ -63,6 +63,9 @@ public class Server {
 		DSNS_URL = XmlUtil.getElementText(serverXml, "DsnsURL");
 		SERVER_ROOT = serverRoot;
 		SERVER_MODE = ServerMode.parse(serverXml.getAttribute("Mode"));
+		// Unavailable until the new handler below has loaded; a reload failing part way must not
+		// leave the flag of the previous run.
+		_available = false;
 		// The handler being replaced would keep its scheduled services running.
 		if (_serverHandler != null)
 			_serverHandler.stopScheduledExecutors();
@@ -95,7 +98,7 @@ public class Server {
 	}
 
 	/**
-	 * A reload is only allowed after one startup has succeeded, since it reuses SERVER_ROOT from
+	 * A reload is only allowed when the last startup has succeeded, since it reuses SERVER_ROOT from
 	 * that run.
 	 */
 	public static synchronized void update() {

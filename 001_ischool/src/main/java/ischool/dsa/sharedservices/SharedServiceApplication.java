@@ -355,6 +355,7 @@ public class SharedServiceApplication implements IApplication {
 				_dsnsName = getDsnsNameFromDB(connection);
 			} catch (Exception ex) {
 				Server.getServerHandler().onServerConnectionError(connection);
+				throw new DSAServerException(DSStatus.UnhandledException("Application DSNS Name lookup error"), ex);
 	        } finally {
 	        	Server.getServerHandler().closeServerConnection(connection);
 	        }

@@ -288,9 +288,9 @@ public class SharedServiceServerHandler implements IServerHandler {
 	}
 
 	@Override
-	public void setPropertyElement(String propertyName, Element xml) {
-		// Edits a clone of the server XML; _serverXml itself is left unchanged.
-		Element e = XmlUtil.selectElementByAttribute(cloneServerXML(), "Property", "Name", propertyName);
+	public synchronized void setPropertyElement(String propertyName, Element xml) {
+		// Edits _serverXml itself; saveConfiguration stores it.
+		Element e = XmlUtil.selectElementByAttribute(_serverXml, "Property", "Name", propertyName);
 		if (e == null) {
 			return;
 		}
@@ -300,9 +300,9 @@ public class SharedServiceServerHandler implements IServerHandler {
 	}
 
 	@Override
-	public void setPropertyText(String propertyName, String text) {
-		// As in setPropertyElement, the text is set on a clone, not on _serverXml.
-		Element e = XmlUtil.selectElementByAttribute(cloneServerXML(), "Property", "Name", propertyName);
+	public synchronized void setPropertyText(String propertyName, String text) {
+		// As in setPropertyElement, the text is set on _serverXml.
+		Element e = XmlUtil.selectElementByAttribute(_serverXml, "Property", "Name", propertyName);
 		if (e == null) {
 			return;
 		}
@@ -401,17 +401,17 @@ public class SharedServiceServerHandler implements IServerHandler {
 					DSStatus.ServiceExecutionError("SharedServiceServerHandler occured a SQLException."), ex);
 		} finally {
 			ConnectionUtil.close(ps, rs);
-			Server.getServerHandler().closeServerConnection(connection);
+			closeServerConnection(connection);
 		}
 		return context;
 	}
 
 	@Override
-	public void setContractParam(String applicationName, String contractName, String paramName, String context) {
+	public synchronized void setContractParam(String applicationName, String contractName, String paramName, String context) {
 		// create sql
 		String sql = "";
 		// Chooses INSERT or UPDATE from whether a row exists; this lookup runs on its own
-		// connection, separate from the write.
+		// connection, separate from the write, so writers are serialized by this method.
 		if (getContractParam(applicationName, contractName, paramName) == null) {
 			sql = "INSERT INTO contract_params (context,server_name,application_name,contract_name,param_name)"
 					+ " VALUES(?,?,?,?,?)";
@@ -425,8 +425,9 @@ public class SharedServiceServerHandler implements IServerHandler {
 			throw new RuntimeException(sql + ":" + applicationName);
 		// execute
 		Connection connection = getServerConnection(getClass().getName() + ".setContractParam", Connection.TRANSACTION_SERIALIZABLE);
+		java.sql.PreparedStatement ps = null;
 		try {
-			java.sql.PreparedStatement ps = (java.sql.PreparedStatement) connection.prepareStatement(sql);
+			ps = (java.sql.PreparedStatement) connection.prepareStatement(sql);
 			// Both SQL forms keep context first and the four key columns after, so one binding
 			// order fits either statement.
 			ps.setString(1, context);
@@ -443,12 +444,13 @@ public class SharedServiceServerHandler implements IServerHandler {
 			throw new DSAServerException(
 					DSStatus.ServiceExecutionError("SharedServiceServerHandler occured a SQLException."), ex);
 		} finally {
+			ConnectionUtil.close(ps, null);
 			closeServerConnection(connection);
 		}
 	}
 
 	@Override
-	public KeyPair getContractKeyPair(String applicationName, String contractName) {
+	public synchronized KeyPair getContractKeyPair(String applicationName, String contractName) {
 		// Cache key combining application and contract names, e.g. "<<app>>:<<c1>>".
 		String ac_name = String.format("<<%1s>>:<<%2s>>", applicationName, contractName);
 		if (_keyCollection == null) {
@@ -460,8 +462,7 @@ public class SharedServiceServerHandler implements IServerHandler {
 		}
 
 		String KEY_PARAM_NAME = "RSAKeyPair";
-		String rsaKeyPairString = Server.getServerHandler().getContractParam(applicationName, contractName,
-				KEY_PARAM_NAME);
+		String rsaKeyPairString = getContractParam(applicationName, contractName, KEY_PARAM_NAME);
 
 		KeyPair keys = null;
 		// No stored key: a new pair is generated and stored, then cached below.
@@ -469,7 +470,7 @@ public class SharedServiceServerHandler implements IServerHandler {
 			try {
 				keys = KeyPairUtil.generatorKeyPair();
 				String context = XmlHelper.convertToString(KeyPairUtil.genPrivKeyElement(keys));
-				Server.getServerHandler().setContractParam(applicationName, contractName, KEY_PARAM_NAME, context);
+				setContractParam(applicationName, contractName, KEY_PARAM_NAME, context);
 			} catch (Exception ex) {
 				throw new DSAServiceException(this, "002", "產生金鑰失敗", ex);
 			}
@@ -479,13 +480,12 @@ public class SharedServiceServerHandler implements IServerHandler {
 			String base64 = keyPairToken.getTextContent();
 			keys = Converter.fromBase64String(base64, java.security.KeyPair.class);
 			String context = XmlHelper.convertToString(KeyPairUtil.genPrivKeyElement(keys));
-			Server.getServerHandler().setContractParam(applicationName, contractName, KEY_PARAM_NAME, context);
+			setContractParam(applicationName, contractName, KEY_PARAM_NAME, context);
 		} else {
 			Element keyPairToken = XmlHelper.parseXml(rsaKeyPairString);
 			keys = KeyPairUtil.loadKeyPair(keyPairToken);
 
 		}
-		// The cache is a plain HashMap and this method is not synchronized.
 		_keyCollection.put(ac_name, keys);
 		return keys;
 	}
@@ -514,7 +514,8 @@ public class SharedServiceServerHandler implements IServerHandler {
 				Element e = KeyPairUtil.genPrivKeyElement(key);
 				keyString = XmlHelper.convertToString(e, true);
 
-				// apm is used here with no null check.
+				if (apm == null)
+					apm = new AppParamMap();
 				apm.put(KEY_PARAM_NAME, keyString);
 				sm.setApplicationParams(appName, apm);
 
@@ -594,6 +595,9 @@ public class SharedServiceServerHandler implements IServerHandler {
 	}
 
 	private synchronized void prepareConnectionPool() {
+		// Another thread may have built the pool while this one waited.
+		if (_connectionPool != null)
+			return;
 		Element serverConnectionInfo = getServerConnectionElement();
 		Element e = XmlUtil.selectElementByAttribute(serverConnectionInfo, "Property", "Name", "ServerConnection");
 		Element config = XmlUtil.selectElement(e, "ServerConnection");

@@ -103,7 +103,7 @@ public class AddFieldCommand implements ICommand {
         }
         
         if (_field.hasDefaultValue()) {
-            _sql += " DEFAULT " + _field.getDefaultValue();
+            _sql += " DEFAULT '" + _field.getDefaultValue().replace("'", "''") + "'";
         }
         
         _sql += ";\n";

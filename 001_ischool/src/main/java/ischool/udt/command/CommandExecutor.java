@@ -24,8 +24,11 @@ public class CommandExecutor {
             
         } catch (SQLException ex) {
             ConnectionUtil.rollback(connection);
-            throw new UDTException(methodName.trim()+" occured a sql exception : "+ 
-                executionCmd.getClass().getName()+"\n" + executionCmd.getExecutionSQL(), ex);
+            throw new UDTException(methodName.trim()+" occured a sql exception : "+ (executionCmd == null ? "" :
+                executionCmd.getClass().getName()+"\n" + executionCmd.getExecutionSQL()), ex);
+        } catch (RuntimeException ex) {
+            ConnectionUtil.rollback(connection);
+            throw ex;
         }
     }
     

@@ -14,7 +14,7 @@ public class RenameTableCommand implements ICommand{
     
     public RenameTableCommand(String tableName, String newName) {
         _tableName = tableName;
-        _newName = newName;
+        _newName = newName.trim().toLowerCase();
     }
     
     @Override

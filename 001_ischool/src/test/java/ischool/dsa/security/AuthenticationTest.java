@@ -64,6 +64,8 @@ public class AuthenticationTest {
 				+ "</Basic><Session Type=\"DB\" Timeout=\"5\"/></Authentication></Contract>'),"
 				+ " ('uoff', '<Contract><Authentication><Basic><UserInfoStorage Type=\"XmlFile\" Path=\"WEB-INF/conf/users.xml\"/>"
 				+ "</Basic><Session Enabled=\"false\"/></Authentication></Contract>'),"
+				+ " ('upoff', '<Contract><Authentication><Public Enabled=\"false\"/><Basic><UserInfoStorage Type=\"XmlFile\""
+				+ " Path=\"WEB-INF/conf/users.xml\"/></Basic></Authentication></Contract>'),"
 				+ " ('uoauth', '<Contract><Authentication><Passport><Issuer Name=\"MainIssuer\"><CertificateProvider Type=\"HttpGet\">"
 				+ _fixture.updateCenter + "main.key</CertificateProvider></Issuer></Passport>"
 				+ "<OAuth2><Provider><Application>http://localhost:" + oauth2 + "/</Application></Provider></OAuth2></Authentication></Contract>')");
@@ -184,6 +186,8 @@ public class AuthenticationTest {
 	@Test
 	public void udsContractRules() throws Exception {
 		assertEquals("Public", element(connect("upub", basic("x", "y")), "AuthMethod"));
+		assertUser("ann", connect("upoff", basic("ann", "pw1")));
+		assertEquals("301", code(connect("upoff", token("Public", ""))));
 		String id = element(connect("usess", basic("ann", "pw1")), "SessionID");
 		assertUser("ann", connect("usess", session(id)));
 		String minutes = query("auth_server", "SELECT round(extract(epoch from expire_time - localtimestamp) / 60)"
@@ -202,8 +206,9 @@ public class AuthenticationTest {
 				{ "main", session("nope") } };
 		for (String[] each : refused)
 			assertEquals(each[0] + each[1], "301", code(connect(each[0], each[1])));
-		assertEquals("301", code(TestServer.request(_fixture.server.url("app1/main"),
-				envelope("DS.Base.Connect", token("Internal", ""), ""), "X-Forwarded-For", "10.1.2.3")));
+		for (String address : new String[] { "10.1.2.3", "127.0.0" })
+			assertEquals(address, "301", code(TestServer.request(_fixture.server.url("app1/main"),
+					envelope("DS.Base.Connect", token("Internal", ""), ""), "X-Forwarded-For", address)));
 		assertEquals("303", code(connect("main", token("OAuth2", "<AccessToken>bad</AccessToken>"))));
 	}
 

@@ -45,6 +45,8 @@ public class SetupServletTest {
 			assertTrue(missing, missing.contains("<CodeDescription>MISSING_PARAMETER</CodeDescription>"));
 			String unknown = server.get("setup/NoSuchAction");
 			assertTrue(unknown, unknown.contains("<CodeDescription>UNSUPPORT_ACTION</CodeDescription>"));
+			String noServerXml = server.post("setup/SetServerConfigSetup", "Config=%3CServerConfiguration/%3E");
+			assertTrue(noServerXml, noServerXml.contains("<CodeDescription>SERVER_XML_ERROR</CodeDescription>"));
 			String badXml = server.post("setup/DeployApplicationSetup", "UpdateCenter=%3CUpdateCenter");
 			assertTrue(badXml, badXml.contains("<Message>Parse xml error"));
 		} finally {

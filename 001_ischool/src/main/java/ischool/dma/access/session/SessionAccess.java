@@ -106,7 +106,7 @@ public class SessionAccess implements IAccess {
 			_sessions.remove(key);
 	}
 
-	private SessionContext findSession(Map<String, String[]> args) {
+	private synchronized SessionContext findSession(Map<String, String[]> args) {
 		String key = getKey(args);
 		if (!_sessions.containsKey(key)) {
 			return null;
@@ -118,7 +118,7 @@ public class SessionAccess implements IAccess {
 		return lookupSessionContext(key, timeout);
 	}
 	
-	public SessionContext lookupSessionContext(String key, int timeout) {
+	public synchronized SessionContext lookupSessionContext(String key, int timeout) {
 		if (!_sessions.containsKey(key)) {
 			return null;
 		}
@@ -242,7 +242,7 @@ public class SessionAccess implements IAccess {
 	}
 
 	@Override
-	public void save(String filepath) {
+	public synchronized void save(String filepath) {
 		this.clearExpired(); // 存檔前先清掉已 expire 的 session。
 		filepath = Path.combine(filepath, "sessions.txt");
 		Utility.saveToFile(filepath, _sessions);

@@ -9,6 +9,8 @@ import ischool.dsa.utility.HttpGetUtil;
 import ischool.dsa.utility.XmlHelper;
 import ischool.dsa.utility.XmlUtil;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.w3c.dom.Element;
@@ -34,8 +36,7 @@ public class HttpEventAccess implements IServiceEventAccess{
 	public IServiceEvent[] checkEvent(String callerid) {
 		StringBuilder sb = new StringBuilder(_urlString);
 		sb.append("&action=check");
-		// The caller id is appended as is, without URL encoding.
-		sb.append("&caller=").append(callerid);
+		sb.append("&caller=").append(URLEncoder.encode(callerid, StandardCharsets.UTF_8));
 		String result = HttpGetUtil.getString(sb.toString());
 		ArrayList<IServiceEvent> list = new ArrayList<IServiceEvent>();
 		// Stays null, so a null or empty response yields null rather than an empty array.
@@ -62,7 +63,7 @@ public class HttpEventAccess implements IServiceEventAccess{
 	public void onEventCompleted(String callerid) {
 		StringBuilder sb = new StringBuilder(_urlString);
 		sb.append("&action=completed");
-		sb.append("&caller=").append(callerid);		
+		sb.append("&caller=").append(URLEncoder.encode(callerid, StandardCharsets.UTF_8));		
 		HttpGetUtil.getString(sb.toString());
 	}
 
@@ -70,11 +71,9 @@ public class HttpEventAccess implements IServiceEventAccess{
 	public void raiseEvent(String callerid, IServiceEvent event) {
 		StringBuilder sb = new StringBuilder(_urlString);
 		sb.append("&action=raise");
-		sb.append("&caller=").append(callerid);
-		sb.append("&etype=").append(event.getEventTypeID());
-		// Event type and argument go into the URL unencoded, so reserved characters in them change
-		// the query.
-		sb.append("&args=").append(event.getArgument());
+		sb.append("&caller=").append(URLEncoder.encode(callerid, StandardCharsets.UTF_8));
+		sb.append("&etype=").append(URLEncoder.encode(event.getEventTypeID(), StandardCharsets.UTF_8));
+		sb.append("&args=").append(URLEncoder.encode(String.valueOf(event.getArgument()), StandardCharsets.UTF_8));
 		HttpGetUtil.getString(sb.toString());		
 	}
 

@@ -174,7 +174,7 @@ public class AddApplicationsSetup implements ISetup{
 			connection.commit();
 		}catch (SQLException ex) {
 			ConnectionUtil.rollback(connection);
-			throw new SQLExecuteException("Add application occured a SQLException.", ex);
+			throw new SQLExecuteException(this, ex);
 		}finally{
 			ConnectionUtil.close(ps, rs);
 			ConnectionUtil.closeConnection(connection);

@@ -93,7 +93,7 @@ public class SetServerConfigSetup implements ISetup {
 			connection.commit();
 		}catch (SQLException ex) {
 			ConnectionUtil.rollback(connection);
-			throw new SQLExecuteException("Set Server Configuration occured a SQLException.", ex);
+			throw new SQLExecuteException(this, ex);
 		}finally{
 			ConnectionUtil.close(ps, rs);
 			ConnectionUtil.closeConnection(connection);

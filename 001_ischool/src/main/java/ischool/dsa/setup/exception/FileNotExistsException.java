@@ -10,6 +10,7 @@ public class FileNotExistsException extends DSASetupException{
     private String _message;
 	
     public FileNotExistsException(Object sender, String message){
+        code = SetupErrorCode.IO_EXECUTION_ERROR;
         className = sender.getClass().getName();
         _message = message;
     }

@@ -5,11 +5,10 @@ public class ServerXmlException extends DSASetupException{
 	private String _message;
     
     /**
-     * Has no sender and no cause. The code is explicitly null, and the message is the text passed
-     * in.
+     * Has no sender and no cause. The message is the text passed in.
      */
     public ServerXmlException(String message){
-    	code = null;
+    	code = SetupErrorCode.SERVER_XML_ERROR;
     	_message = message;
     }
     

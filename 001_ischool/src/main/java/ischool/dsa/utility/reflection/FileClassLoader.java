@@ -39,7 +39,11 @@ public class FileClassLoader extends ClassLoader {
 		
 		Class<?> clazz = findLoadedClass(name);
 		if (clazz == null) {
-			clazz = findSystemClass(name);
+			try {
+				clazz = findSystemClass(name);
+			} catch (ClassNotFoundException e) {
+				// Not a system class: read from the root directory below.
+			}
 		}
 		if (clazz == null) {
 			// Get the class file name from name
@@ -73,7 +77,8 @@ public class FileClassLoader extends ClassLoader {
 			throw new ClassNotFoundException("Cannot read class data", e);
 		} finally {
 			try {
-				inputStream.close();
+				if (inputStream != null)
+					inputStream.close();
 			} catch (IOException e) {
 				throw new ClassNotFoundException("Cannot read class data", e);
 			}

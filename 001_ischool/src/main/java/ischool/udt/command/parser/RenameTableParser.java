@@ -12,8 +12,7 @@ import org.w3c.dom.Element;
 class RenameTableParser implements ICommandParser {
     @Override
     public ICommand parse(Element commandElement) {
-        // RenameTableCommand stores the new name as given; table names are kept in lower case.
-        return new RenameTableCommand(XmlUtil.getElementText(commandElement, "TableName").trim().toLowerCase(),
-            XmlUtil.getElementText(commandElement, "NewName").trim().toLowerCase());
+        return new RenameTableCommand(XmlUtil.getElementText(commandElement, "TableName"),
+            XmlUtil.getElementText(commandElement, "NewName"));
     }
 }

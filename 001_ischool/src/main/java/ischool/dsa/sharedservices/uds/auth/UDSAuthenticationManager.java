@@ -34,7 +34,8 @@ public class UDSAuthenticationManager implements IAuthenticatorManager {
 		// token type.
 		if (XmlUtil.selectElements(_authElement).size() == 0) {
 			auth = new BuildInPublic();
-		} else if (XmlUtil.selectElement(_authElement, "Public") != null) {
+		} else if (XmlUtil.selectElement(_authElement, "Public") != null
+				&& Converter.toBoolean(XmlUtil.selectElement(_authElement, "Public").getAttribute("Enabled"), true)) {
 			conf = XmlUtil.selectElement(_authElement, "Public");
 			checkEnabled(conf, "public");
 			auth = new BuildInPublic();

@@ -28,7 +28,7 @@ public class OneLayerParser implements IContentParser {
 			content = URLDecoder.decode(content, "UTF-8");
 			for (String condition : content.split(";"))
 			{
-				String[] split = condition.split(":");
+				String[] split = condition.split(":", 2);
 				String name = split[0];
                 String value = "";
                 if (split.length > 1) value = split[1];

@@ -23,7 +23,8 @@ public class ParamsParser implements IContentParser {
 		Element req = XmlUtil.createElement("Request");
 		
 		try {
-			content = URLDecoder.decode(_request.getQueryString(), "UTF-8");
+			if (_request.getQueryString() != null)
+				content = URLDecoder.decode(_request.getQueryString(), "UTF-8");
 			
 			for (Object obj : _request.getParameterMap().keySet())
 			{
