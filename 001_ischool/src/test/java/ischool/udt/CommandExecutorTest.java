@@ -51,25 +51,17 @@ public class CommandExecutorTest {
 		} catch (Exception ex) {
 		}
 
-		// a command failing in the database rolls the whole batch back
-		try {
-			CommandExecutor.executeCommands(conn, commands(conn, "<Commands>"
-					+ "<Command Type=\"CreateTable\"><TableName>Other</TableName></Command>"
-					+ "<Command Type=\"DropTable\"><TableName>Student</TableName></Command></Commands>"), "test");
-			fail("drop of a referenced table");
-		} catch (UDTException ex) {
+		// a command failing in the database, or finding no table, rolls the whole batch back
+		for (String dropped : new String[] { "Student", "Missing" }) {
+			try {
+				CommandExecutor.executeCommands(conn, commands(conn, "<Commands>"
+						+ "<Command Type=\"CreateTable\"><TableName>Other</TableName></Command>"
+						+ "<Command Type=\"DropTable\"><TableName>" + dropped + "</TableName></Command></Commands>"), "test");
+				fail("drop of " + dropped);
+			} catch (UDTException ex) {
+			}
+			assertEquals(null, query(conn, "select name from _udt_table where name='other'"));
 		}
-		assertEquals(null, query(conn, "select name from _udt_table where name='other'"));
-
-		// and so does a command that finds no table
-		try {
-			CommandExecutor.executeCommands(conn, commands(conn, "<Commands>"
-					+ "<Command Type=\"CreateTable\"><TableName>Other</TableName></Command>"
-					+ "<Command Type=\"DropTable\"><TableName>Missing</TableName></Command></Commands>"), "test");
-			fail("drop of a missing table");
-		} catch (UDTException ex) {
-		}
-		assertEquals(null, query(conn, "select name from _udt_table where name='other'"));
 		conn.close();
 	}
 }
