@@ -269,7 +269,7 @@ public class DSARunnable implements Runnable {
 
 			// get Response Handler for error
 			String rspType = context == null ? null
-					: (String) context.getDSRequest().getParameters().get("rsptype");
+					: context.getDSRequest().getParameters().get("rsptype");
 			responseHandler = ResponseHandlerFactory
 					.getErrorResponseHandler(rspType);
 

@@ -18,8 +18,7 @@ public class AuthenticatorManagerFactory {
 			authManager = new AuthenticatorManager();
 		else {
 			try {
-				Object obj = Class.forName(driverClass).newInstance();
-				authManager = (IAuthenticatorManager) obj;
+				authManager = (IAuthenticatorManager) Class.forName(driverClass).newInstance();
 			} catch (Exception ex) {
 				throw new DSAServerException(
 						DSStatus.InvalidConfigFile("Count not create Authentication by driver class:" + driverClass));

@@ -57,8 +57,7 @@ public class BuildInExtend implements IAuthenticator {
 						DSStatus.AccessDeny("The extending target " + "\"" + _accessPoint + "\"" + " must upgrade to version DSA 4.1.7.1 or later."));
 
 			IUserInfo user = UserInfoHelper.fromElement(content, securityToken);
-			user = UserInfoHelper.cloneUserInfo(user, _contract, securityToken);
-			return user;
+			return UserInfoHelper.cloneUserInfo(user, _contract, securityToken);
 		}
 
 		// 啟用 Session

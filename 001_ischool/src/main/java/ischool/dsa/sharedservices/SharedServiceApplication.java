@@ -159,8 +159,7 @@ public class SharedServiceApplication implements IApplication {
 				IUDSEngine uds = UDSFactory.createUDSEngine(connection);
 				ContractInformation ci = uds.getContractInfo(contractName, false);
 				if (ci != null) {
-					contract = new UDSContract(this, ci);
-					return contract;
+					return new UDSContract(this, ci);
 				}
 			} finally {
 				DBConnectionProvider.closeConnection(connection);

@@ -158,8 +158,7 @@ public class SharedServiceServerHandler implements IServerHandler {
 
 	@Override
 	public List<IApplication> listApplications() {
-		ArrayList<IApplication> list = new ArrayList<IApplication>(ApplicationCache.getApplications().values());
-		return list;
+		return new ArrayList<IApplication>(ApplicationCache.getApplications().values());
 	}
 
 	@Override
@@ -427,7 +426,7 @@ public class SharedServiceServerHandler implements IServerHandler {
 		Connection connection = getServerConnection(getClass().getName() + ".setContractParam", Connection.TRANSACTION_SERIALIZABLE);
 		java.sql.PreparedStatement ps = null;
 		try {
-			ps = (java.sql.PreparedStatement) connection.prepareStatement(sql);
+			ps = connection.prepareStatement(sql);
 			// Both SQL forms keep context first and the four key columns after, so one binding
 			// order fits either statement.
 			ps.setString(1, context);

@@ -56,8 +56,7 @@ public class AuthHelper {
 		ISessionAgent sessionAgent = SessionAgentFactory.createInstance(contract, securityToken);
 		// The cast requires the processed user info to be a UserInfo instance, or a
 		// ClassCastException escapes.
-		ICertificate cert = new Certificate((UserInfo)userInfo, tokenType, sessionAgent);
-		return cert;
+		return new Certificate((UserInfo)userInfo, tokenType, sessionAgent);
 	}
 		
 	/**

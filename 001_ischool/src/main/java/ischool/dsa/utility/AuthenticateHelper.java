@@ -75,7 +75,6 @@ public class AuthenticateHelper {
 		ISessionAgent sessionAgent = SessionAgentFactory.createInstance(contract, securityToken);
 		// The token type stored in the certificate is the same attribute that picked the
 		// authenticator.
-		ICertificate cert = new Certificate((UserInfo)userInfo, tokenType, sessionAgent);
-		return cert;
+		return new Certificate((UserInfo)userInfo, tokenType, sessionAgent);
 	}
 }

@@ -36,7 +36,7 @@ public class InfoContract implements IContract
 
 	public ICertificate authenticate(IServiceContext context) throws Exception
 	{
-		return authenticate((Element) null, null);
+		return authenticate(null, null);
 	}
 
 	public ICertificate authenticate(Element securityToken, String location) throws Exception

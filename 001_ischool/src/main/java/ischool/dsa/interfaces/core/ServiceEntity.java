@@ -60,8 +60,7 @@ public class ServiceEntity
 	 */
 	public String getDefinitionString()
 	{
-		String def = _definition;
-		return SqlHelper.getString(def);
+		return SqlHelper.getString(_definition);
 	}
 	
 	public String getSource()

@@ -54,8 +54,7 @@ public class DevContract implements IContract
 		b.init(this,null);
 		IUserInfo userInfo = b.authenticate(null,null);
 		ISessionAgent sessionAgent = new NoneSessionAgent();
-		ICertificate cert = new Certificate(userInfo,"Public",sessionAgent);
-		return cert;
+		return new Certificate(userInfo,"Public",sessionAgent);
 	}
 	
 	@Override
@@ -65,8 +64,7 @@ public class DevContract implements IContract
 		b.init(this,null);
 		IUserInfo userInfo = b.authenticate(null,null);
 		ISessionAgent sessionAgent = new NoneSessionAgent();
-		ICertificate cert = new Certificate(userInfo,"Public",sessionAgent);
-		return cert;
+		return new Certificate(userInfo,"Public",sessionAgent);
 	}
 
 	

@@ -142,10 +142,9 @@ public class JavaMethodHandler implements IServiceHandler {
 
 	private String GetStackTrace(StackTraceElement[] stack) {
 		StringBuffer buffer = new StringBuffer();
-		StackTraceElement[] traces = stack;
 		buffer.append("Call stack：\n");
-		for (int i = 0; i < traces.length; i++) {
-			buffer.append(traces[i].toString() + "\n");
+		for (int i = 0; i < stack.length; i++) {
+			buffer.append(stack[i].toString() + "\n");
 		}
 		return buffer.toString();
 	}

@@ -121,8 +121,7 @@ public class UDSContract implements IUDSContract {
 			}
 		}
 
-		IService service = new UDSService(serviceInfo);
-		return service;
+		return new UDSService(serviceInfo);
 	}
 
 	@Override
@@ -196,8 +195,7 @@ public class UDSContract implements IUDSContract {
 		}
 		IRecursivePackage packages = ph.createRecursivePackage();
 		// The merged result is wrapped again so callers always get a UDSRecursivePackage.
-		UDSRecursivePackage p = new UDSRecursivePackage(packages);
-		return p;
+		return new UDSRecursivePackage(packages);
 	}
 	@Override
 	public boolean enabled() {

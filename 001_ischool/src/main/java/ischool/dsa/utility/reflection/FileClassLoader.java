@@ -31,8 +31,7 @@ public class FileClassLoader extends ClassLoader {
 	public Class<?> loadClass(String name) throws ClassNotFoundException {
 		
 		try {
-			Class<?> clazz = Class.forName(name);
-			return clazz;
+			return Class.forName(name);
 		} catch (ClassNotFoundException e1) {
 			// Ignore
 		}

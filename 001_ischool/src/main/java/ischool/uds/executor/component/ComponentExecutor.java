@@ -92,7 +92,7 @@ public class ComponentExecutor implements IExecutor {
 						throw new DSAServerException(DSStatus.ServiceExecutionError(), (DSAServiceException)ex.getCause());
 					}
 					else
-						throw new DSAServiceException(methodName.toString(), "-1","發生服務未處理的錯誤。", ex.getCause());
+						throw new DSAServiceException(methodName, "-1","發生服務未處理的錯誤。", ex.getCause());
 				}
 				else
 					throw new DSAServerException(DSStatus.ServiceExecutionError(), ex);
@@ -100,7 +100,7 @@ public class ComponentExecutor implements IExecutor {
 			catch(Exception ex)
 			{
 				
-				throw new DSAServiceException(methodName.toString(), "-1", "發生服務未處理的錯誤。", ex);
+				throw new DSAServiceException(methodName, "-1", "發生服務未處理的錯誤。", ex);
 			}								
 		}else{
 			throw new UDSException("ClassName 『"+className+"』形態必須為IDocumentService");
