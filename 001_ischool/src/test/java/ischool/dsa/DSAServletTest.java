@@ -14,7 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The server as issue "DSA server compiles and starts" tries it: sm login, a deployed service, lookups. */
+/** The started server: sm login, a deployed service, lookups. */
 public class DSAServletTest {
 	static final String SM_CONFIG = "<ServerConfiguration><Property Name=\"SMAuthentication\"><Authentication>"
 			+ "<Basic><UserInfoStorage Type=\"XmlFile\" Path=\"WEB-INF/conf/users.xml\"/></Basic><Session/>"

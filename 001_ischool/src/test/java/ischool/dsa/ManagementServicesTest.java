@@ -16,7 +16,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The management services of _dev (develop mode) and sm, as issue 8 tries them. */
+/** The management services of _dev (develop mode) and sm. */
 public class ManagementServicesTest {
 	private static DsaFixture _fixture;
 

@@ -19,7 +19,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Requests, built-in contracts and what a deployed service is offered (issue 5). */
+/** Requests, built-in contracts and what a deployed service is offered. */
 public class ServiceJobsTest {
 	static final String CONFIG = "<ServerConfiguration><Property Name=\"AutoUpdate\">true</Property>"
 			+ "<Property Name=\"DSALog\"><DSALog Enabled=\"true\"/></Property><Property Name=\"ScheduledServices\">"

@@ -35,7 +35,7 @@ import org.w3c.dom.Element;
 
 /**
  * UDS contracts written with IUDSEngine, the handlers shared contracts name by ExecType, DBHelper
- * rules and UDT data, all asked through the deployed web app (issue 7).
+ * rules and UDT data, all asked through the deployed web app.
  */
 public class UDSServicesTest {
 	private static DsaFixture _fixture;

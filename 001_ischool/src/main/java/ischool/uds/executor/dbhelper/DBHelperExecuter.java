@@ -81,13 +81,13 @@ public class DBHelperExecuter implements IExecutor {
 		    PreprocessHandler ph=new PreprocessHandler(dbContext,preprocessElement);
 		    ph.doAllProcess();
 		    		    
-		    // 10. Create SQL
+		    // Create SQL
 		    String action=XmlUtil.getElementText(ruleElement,"Action");		   
 		    SqlGeneratorHandler sqlHandler=new SqlGeneratorHandler(dbContext, action, request);
 		    List<String> sqlList=sqlHandler.listSQL();
 		    		    
 		    IInvoker invoker=null; 
-		    // 11 . Execute SQL
+		    // Execute SQL
 		    if(XmlUtil.getElementText(ruleElement,"ExecuteType").equalsIgnoreCase("sqlonly")){
 		    	invoker=new SqlOnlyInvoker(dbContext, sqlList);
 		    }else{		    	
