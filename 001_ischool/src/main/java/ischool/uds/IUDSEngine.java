@@ -9,7 +9,7 @@ public interface IUDSEngine {
 	 * Contracts are addressed by name in every method below; services are located by contract,
 	 * package and service name together.
 	 */
-	void createContract(String version, Element contractDessc) ;
+	void createContract(String version, Element contractDesc) ;
 	Element getContractDefinition(String contract);
 	void removeContract(String contractName);    
 	void renameContract(String originName, String newName);
@@ -36,9 +36,9 @@ public interface IUDSEngine {
 	 */
 	ContractInformation getContractInfo(String contractName, boolean inRecycleBin);	
 	void invoke(String contractName, String packageName, String serviceName, IServiceContext context);
-	void setContract(Element d);
+	void setContract(Element contractDesc);
 	/**
 	 * The flag moves the contract into or out of the recycle bin.
 	 */
-	void setContractRecycle(String contractName, boolean b);
+	void setContractRecycle(String contractName, boolean inRecycleBin);
 }

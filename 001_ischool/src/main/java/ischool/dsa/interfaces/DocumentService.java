@@ -69,7 +69,7 @@ public abstract class DocumentService implements IDocumentService {
 		for(int i=0 ; i < sqlCommands.length ; i++){
 			// Sequence is batchNumber shifted left 15 bits OR the row index; for example batch 2,
 			// row 5 gives 65541.
-			int sequence = (int)calc(batchNumber,i);			
+			int sequence = (int)toSequence(batchNumber,i);			
 			batchHandler.addBatch(sequence, sqlCommands[i]);
 		}
 		// Called once, after all commands are added, to close the batch.
@@ -117,9 +117,8 @@ public abstract class DocumentService implements IDocumentService {
 	 * The int cast at the call site keeps only the low 32 bits, so batch numbers at or above 65536
 	 * wrap.
 	 */
-	private long calc(long i, long j){
-		long i1 = (i << 15);
-		return i1 | j ;
+	private long toSequence(long batchNumber, long index){
+		return (batchNumber << 15) | index ;
 	}
 
     //觸發某服務的Event

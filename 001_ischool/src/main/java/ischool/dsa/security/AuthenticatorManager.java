@@ -24,7 +24,7 @@ public class AuthenticatorManager implements IAuthenticatorManager  {
 	private Map<String,IAuthenticator> authens;
 	private ISessionManager _sessionManager;
 	private IContract _contract;
-	private Element _userInfoProcesses;
+	private Element _userInfoProcessors;
 		
 	public void init(IContract contract,Element config){
 		_contract = contract;
@@ -68,10 +68,10 @@ public class AuthenticatorManager implements IAuthenticatorManager  {
 		
 		//load custom authenticator
 		for(Element each : XmlUtil.selectElements(config,"CustomAuthenticator")){
-			String tokeType = each.getAttribute("TokenType");			
-			IAuthenticator auth = createAuthenticator(tokeType,each);
+			String tokenType = each.getAttribute("TokenType");			
+			IAuthenticator auth = createAuthenticator(tokenType,each);
 			initAuth(auth,contract,each);
-			authens.put(tokeType.toLowerCase(), auth);
+			authens.put(tokenType.toLowerCase(), auth);
 		}
 			
 		//load default session manager
@@ -80,7 +80,7 @@ public class AuthenticatorManager implements IAuthenticatorManager  {
 			_sessionManager = SessionManagerFactory.createInstance(contract, smElement);
 		}
 		
-		_userInfoProcesses = XmlUtil.selectElement(config, "UserInfoProcessors");
+		_userInfoProcessors = XmlUtil.selectElement(config, "UserInfoProcessors");
 	}
 	
 	private void setupAuth(IContract contract,String tokenType,
@@ -121,8 +121,7 @@ public class AuthenticatorManager implements IAuthenticatorManager  {
 		}
 				
 		if (objauth instanceof IAuthenticator) {
-			IAuthenticator auth = (IAuthenticator) objauth;
-			return auth;
+			return (IAuthenticator) objauth;
 
 		} else {
 			String msg = String.format("指定的 Authenticator 趨動類別未實作 IAuthenticator 介面(%s)。", driverClass);
@@ -167,7 +166,7 @@ public class AuthenticatorManager implements IAuthenticatorManager  {
 
 	@Override
 	public IUserInfo process(IUserInfo userInfo, Element securityToken) {
-			return UserInfoProcessFactory.processUserInfo(_contract, userInfo, _userInfoProcesses, securityToken);
+			return UserInfoProcessFactory.processUserInfo(_contract, userInfo, _userInfoProcessors, securityToken);
 	}
 
 }

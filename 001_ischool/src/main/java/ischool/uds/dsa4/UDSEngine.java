@@ -174,14 +174,14 @@ public class UDSEngine implements IUDSEngine {
 	}
 
 	/**
-	 * d is a contract definition with a Name attribute and Package children (Name), each holding
+	 * contractDesc is a contract definition with a Name attribute and Package children (Name), each holding
 	 * its Service definitions (Name). The contract is created or its definition replaced, and its
 	 * packages and services are replaced, in one transaction.
 	 */
 	@Override
-	public void setContract(Element d) {
-		String name = d.getAttribute("Name");
-		Element definition = (Element) d.cloneNode(true);
+	public void setContract(Element contractDesc) {
+		String name = contractDesc.getAttribute("Name");
+		Element definition = (Element) contractDesc.cloneNode(true);
 		for (Element p : XmlUtil.selectElements(definition, "Package"))
 			definition.removeChild(p);
 		String definitionText = XmlHelper.convertToString(definition);
@@ -192,7 +192,7 @@ public class UDSEngine implements IUDSEngine {
 				if (execute("update _uds_contract set definition=? where name=?", definitionText, name) == 0)
 					execute("insert into _uds_contract (name, definition, enabled) values (?, ?, true)", name, definitionText);
 				execute("delete from _uds_package where ref_contract_id=(select id from _uds_contract where name=?)", name);
-				for (Element p : XmlUtil.selectElements(d, "Package")) {
+				for (Element p : XmlUtil.selectElements(contractDesc, "Package")) {
 					String packageName = p.getAttribute("Name");
 					execute(INSERT_PACKAGE, packageName, name);
 					for (Element s : XmlUtil.selectElements(p, "Service"))
@@ -211,8 +211,8 @@ public class UDSEngine implements IUDSEngine {
 	}
 
 	@Override
-	public void setContractRecycle(String contractName, boolean b) {
-		if (b)
+	public void setContractRecycle(String contractName, boolean inRecycleBin) {
+		if (inRecycleBin)
 			renameContract(contractName, RECYCLE_PREFIX + contractName);
 		else
 			renameContract(RECYCLE_PREFIX + contractName, contractName);

@@ -31,10 +31,10 @@ public class ImportTableCommand implements ICommand {
     }
     
     @Override
-    public void execute(Connection _connection) throws SQLException{
+    public void execute(Connection connection) throws SQLException{
         ArrayList<ICommand> cmds = new ArrayList<ICommand>();
         // If table exists , will be throw an exception.
-        if (containsTable(_tableName,_connection)) {
+        if (containsTable(_tableName,connection)) {
             throw new UDTException("Table 『"+_tableName+"』already exists");
         }
         
@@ -50,13 +50,13 @@ public class ImportTableCommand implements ICommand {
         }
         
         for(Element fkElement : XmlUtil.selectElements(this.tableElement, "ForeignKey")) {
-            ForeignKeyInfo key = ForeignKeyInfo.parse(_connection,fkElement);
+            ForeignKeyInfo key = ForeignKeyInfo.parse(connection,fkElement);
             cmds.add(new AddForeignKeyCommand(key));
         }
         
         // Execute
         for(ICommand cmd : cmds) {
-            cmd.execute(_connection);
+            cmd.execute(connection);
         }
     }
 
@@ -69,11 +69,11 @@ public class ImportTableCommand implements ICommand {
         return _tableName;
     }
     
-    private boolean containsTable(String tableName,Connection _connection) {
+    private boolean containsTable(String tableName,Connection connection) {
         tableName = tableName.trim().toLowerCase();
         try {
             
-            TableEntity table = TableEntity.getTableEntity(_connection, tableName);
+            TableEntity table = TableEntity.getTableEntity(connection, tableName);
                     
             if (table != null) 
                 return true;

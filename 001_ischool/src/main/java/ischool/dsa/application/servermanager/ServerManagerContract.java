@@ -72,8 +72,7 @@ public class ServerManagerContract implements IPhysicalContract {
 				// The driver class must have a public no-argument constructor and implement
 				// IAuthenticatorManager; a missing class or failed cast both become the same
 				// config error.
-				Object obj = Class.forName(driverClass).newInstance();
-				_authManager = (IAuthenticatorManager)obj;
+				_authManager = (IAuthenticatorManager)Class.forName(driverClass).newInstance();
 			}
 			catch(Exception ex) {
 				throw new DSAServerException(DSStatus.InvalidConfigFile("Count not create Authentication by driver class:" + driverClass));
@@ -145,13 +144,13 @@ public class ServerManagerContract implements IPhysicalContract {
     	{    		
     		// Each Service must carry Method, RequestSDDL, ResponseSDDL, Usage and ClassName
     		// properties; a missing one fails the constructor.
-    		String ms = XmlUtil.selectElementByAttribute(serviceElement, "Property", "Name", "Method").getTextContent().trim();
+    		String methodName = XmlUtil.selectElementByAttribute(serviceElement, "Property", "Name", "Method").getTextContent().trim();
     		String reqSDDL = XmlUtil.selectElementByAttribute(serviceElement, "Property", "Name", "RequestSDDL").getTextContent().trim();
     		String rspSDDL = XmlUtil.selectElementByAttribute(serviceElement, "Property", "Name", "ResponseSDDL").getTextContent().trim();
     		String usage = XmlUtil.selectElementByAttribute(serviceElement, "Property", "Name", "Usage").getTextContent().trim();
     		String className = XmlUtil.selectElementByAttribute(serviceElement, "Property", "Name", "ClassName").getTextContent().trim();    		
     		
-    		String definition = createDefaultServiceFile(className, ms, usage, reqSDDL, rspSDDL);
+    		String definition = createDefaultServiceFile(className, methodName, usage, reqSDDL, rspSDDL);
     		
 			String sn = serviceElement.getAttribute("Name");
 			ServiceNameParser snp = new ServiceNameParser(sn);

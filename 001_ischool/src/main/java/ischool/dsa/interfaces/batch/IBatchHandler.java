@@ -7,9 +7,9 @@ package ischool.dsa.interfaces.batch;
 public interface IBatchHandler {
 	/**
 	 * Initialize the handler
-	 * @param databaseName
+	 * @param batchId
 	 */
-	void initialize(String databaseName);
+	void initialize(String batchId);
 	
 	/**
 	 * Add a SQL statement to the batch.

@@ -107,11 +107,11 @@ public interface IServerHandler {
 
 	void setPropertyText(String name, String value);
 
-	void setContractParam(String serviceContract, String paramType, String paramName, String paramValue);
+	void setContractParam(String applicationName, String contractName, String paramName, String paramValue);
 
-	String getContractParam(String serviceContract, String paramType, String paramName);
+	String getContractParam(String applicationName, String contractName, String paramName);
 
-	KeyPair getContractKeyPair(String serviceContract, String keyName);
+	KeyPair getContractKeyPair(String applicationName, String contractName);
 	
 	KeyPair getApplicationKeyPair(String appName);
 
@@ -122,12 +122,12 @@ public interface IServerHandler {
 	void onServerConnectionError(Connection conn);
 	
 	/**
-	 * Both overloads take an Object parameter that the name marks as unused; callers may pass
-	 * anything.
+	 * Both overloads take the caller, which only names the connection in reportServerConnection;
+	 * callers may pass anything.
 	 */
-	Connection getServerConnection(Object notUsed);
+	Connection getServerConnection(Object caller);
 
-	Connection getServerConnection(Object notUsed, int index);
+	Connection getServerConnection(Object caller, int level);
 
 	/**
 	 * Takes back a connection obtained from getServerConnection.
