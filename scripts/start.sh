@@ -6,8 +6,8 @@ PGDIR=${PGDIR:-/tmp/dsa-pgdata}
 PGPORT=${PGPORT:-55433}
 . scripts/pg.sh
 pg_start || exit 1
-pg_createdb dsa_server 001_ischool/src/main/resources/schema/server.sql
-pg_createdb dsa_app 001_ischool/src/main/resources/schema/application.sql
+pg_createdb dsa_server src/main/resources/schema/server.sql
+pg_createdb dsa_app src/main/resources/schema/application.sql
 STUBS_PID=""
 for stub in stubs/*.java; do
 	[ -f "$stub" ] || continue

@@ -38,7 +38,7 @@ public class TestServer {
 	public TestServer(String name) throws Exception {
 		_root = new File("target/it/" + name).getAbsoluteFile();
 		delete(_root.toPath());
-		copy(new File("001_ischool/src/main/webapp").toPath(), _root.toPath());
+		copy(new File("src/main/webapp").toPath(), _root.toPath());
 		copy(new File("target/classes").toPath(), new File(_root, "WEB-INF/classes").toPath());
 		_server = new Server();
 		ServerConnector connector = new ServerConnector(_server);

@@ -15,7 +15,7 @@ public class UDTUpdateHelperTest {
 
 	@Test
 	public void analyzesTheReleasesNewerThanTheInstalledVersion() throws Throwable {
-		File folder = new File("001_ischool/src/test/data/udm").getAbsoluteFile();
+		File folder = new File("src/test/data/udm").getAbsoluteFile();
 		int port = DsaFixture.freePort();
 		Process stub = DsaFixture.startStub("UpdateCenter", String.valueOf(port), folder.getPath());
 		try {

@@ -86,7 +86,7 @@ public class DsaFixture {
 	/** A database made from a schema file of the main code. */
 	public static String createDatabase(String name, String schema) throws Exception {
 		String url = TestServer.createDatabase(name);
-		TestServer.execute(name, TestServer.read(new File("001_ischool/src/main/resources/schema/" + schema)));
+		TestServer.execute(name, TestServer.read(new File("src/main/resources/schema/" + schema)));
 		return url;
 	}
 
@@ -99,7 +99,7 @@ public class DsaFixture {
 		args.add("-cp");
 		args.add("target/classes" + File.pathSeparator + System.getProperty("java.class.path"));
 		for (String source : sources)
-			args.add("001_ischool/src/test/data/" + source);
+			args.add("src/test/data/" + source);
 		JavaCompiler javac = ToolProvider.getSystemJavaCompiler();
 		assertEquals(0, javac.run(null, null, null, args.toArray(new String[0])));
 		target.getParentFile().mkdirs();
@@ -121,7 +121,7 @@ public class DsaFixture {
 
 	/** Copies a file of src/test/data into the stand-in's folder, under its own name without the folders. */
 	public void serve(String path) throws IOException {
-		File source = new File("001_ischool/src/test/data/" + path);
+		File source = new File("src/test/data/" + path);
 		Files.copy(source.toPath(), new File(files, source.getName()).toPath());
 	}
 

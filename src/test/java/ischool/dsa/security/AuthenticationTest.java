@@ -39,7 +39,7 @@ public class AuthenticationTest {
 		String oauth2 = String.valueOf(DsaFixture.freePort());
 		_dsns = DsaFixture.startStub("Dsns", dsns, dsnsFiles.getPath());
 		_oauth2 = DsaFixture.startStub("OAuth2", oauth2, _tokens.getPath());
-		String doc = read(new File("001_ischool/src/test/data/auth/deploy.xml"))
+		String doc = read(new File("src/test/data/auth/deploy.xml"))
 				.replace("http://uc/", _fixture.updateCenter).replace("http://oauth2/", "http://localhost:" + oauth2 + "/")
 				.replace("http://self/", _fixture.server.url(""));
 		write(new File(_fixture.files, "deploy.xml"), doc);
