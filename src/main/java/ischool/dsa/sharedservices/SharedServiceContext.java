@@ -43,7 +43,7 @@ import org.w3c.dom.Element;
 
 /**
  * The context of one request. It also answers the quanovik service context, so that services
- * written against 002_interfaces can be set up with it.
+ * written against quanovik.dsa.interfaces can be set up with it.
  */
 public class SharedServiceContext implements IDSARuntimeContext, quanovik.dsa.interfaces.IServiceContext {
 
